@@ -3,9 +3,9 @@ package com.telnenix.yzweike.api;
 import android.content.Context;
 import android.util.Log;
 
-import com.linkage.gson.FieldNamingPolicy;
-import com.linkage.gson.Gson;
-import com.linkage.gson.GsonBuilder;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.litesuits.http.LiteHttpClient;
 import com.litesuits.http.request.Request;
 import com.litesuits.http.request.content.MultipartBody;

@@ -5,8 +5,14 @@ package com.telnenix.yzweike.api;
  */
 public class Server {
 
-	public static String URL_BASE = "http://video-host.example/micro_video/client/"; 
-	public static String URL_BASE_PIC="http://video-host.example/micro_video/";
+	public static String URL_BASE = base("http://video-host.example/micro_video/client/"); 
+	public static String URL_BASE_PIC=base("http://video-host.example/micro_video/");
+
+	// 系统属性 yzweike.server 给出时，取其协议、主机和端口
+	private static String base(String url) {
+		String server = System.getProperty("yzweike.server");
+		return server == null ? url : url.replaceFirst("^\\w+://[^/]+/", server.replaceFirst("^(\\w+://[^/]+/).*$", "$1"));
+	}
 	
 		
 	//登录注册，修改信息相关	

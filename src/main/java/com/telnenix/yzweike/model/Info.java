@@ -1,6 +1,6 @@
 package com.telnenix.yzweike.model;
 
-import com.linkage.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 

@@ -1,7 +1,7 @@
 package com.telnenix.yzweike.model;
 
-import com.linkage.gson.annotations.SerializedName;
-import com.linkage.gson.reflect.TypeToken;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 import com.telnenix.yzweike.api.Api;
 
 import java.io.Serializable;
