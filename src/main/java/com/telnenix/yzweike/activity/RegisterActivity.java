@@ -203,9 +203,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							}
 						}
 						UserModel user = UserModel.create(result.data);
-						if (WeikeApplication.db.queryById(user.id, UserModel.class) != null) {
-							WeikeApplication.db.delete(user.id);
-						}
+						WeikeApplication.delSameUser(user.id);
 						user.islogin = 1;
 						WeikeApplication.db.save(user);
 						 startActivity(new Intent(context,MainActivity.class));

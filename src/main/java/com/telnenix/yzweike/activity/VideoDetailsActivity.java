@@ -252,6 +252,7 @@ public class VideoDetailsActivity extends BaseActivity implements OnClickListene
 			}
 		};
 		oks.setCustomerLogo(enableXXTLogo, disableXXTLogo, xxtlabel, xxtlistener);
+		oks.setCallback(new OneKeyShareCallback());
 		oks.show(this); // 分享全链接
 	}
 

@@ -6,6 +6,8 @@ import android.os.Environment;
 import com.litesuits.orm.LiteOrm;
 import com.litesuits.orm.db.DataBase;
 import com.litesuits.orm.db.assit.QueryBuilder;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.telnenix.yzweike.model.UserModel;
 
 import java.io.File;
@@ -80,6 +82,7 @@ public class WeikeApplication extends Application{
 		}
 		super.onCreate();
 		db = LiteOrm.newInstance(getApplicationContext(),DATABASE);
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(getApplicationContext()).build());
 	}
 	/*
 	 * 获取所有登录的用户

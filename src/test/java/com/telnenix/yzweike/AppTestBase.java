@@ -1,0 +1,103 @@
+package com.telnenix.yzweike;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telnenix.yzweike.activity.BaseActivity;
+import com.telnenix.yzweike.api.Api;
+import com.telnenix.yzweike.api.Result;
+import com.telnenix.yzweike.app.WeikeApplication;
+import com.telnenix.yzweike.model.UserModel;
+import com.telnenix.yzweike.utils.DES;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the job tests: one stand-in server for the run, the app pointed at it, static state reset.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static StubServer server;
+
+	@Before
+	public void pointAppAtServer() {
+		if (server == null) {
+			server = StubServer.start(0);
+			System.setProperty("yzweike.server", server.baseUrl());
+		}
+		WeikeApplication.user = null;
+		BaseActivity.isUpdate = false;
+	}
+
+	/** Idles the main looper until the condition holds (background tasks report there). */
+	protected static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		assertTrue("condition not met in time", condition.getAsBoolean());
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The activity that the given one started last, or null. */
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Also any started activity on the application. */
+	protected static Intent nextStartedOnApp() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Logs a seed user in through the app's Api and the local store, as LoginActivity leaves it. */
+	protected static UserModel loggedIn(String name, String password) throws Exception {
+		Result result = Api.getInstance(RuntimeEnvironment.getApplication()).login(name, DES.encryptDES(password, DES.key));
+		assertTrue(result.checkResult());
+		UserModel user = UserModel.create(result.data);
+		user.islogin = 1;
+		WeikeApplication.db.save(user);
+		WeikeApplication.user = user;
+		return user;
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static boolean shows(View root, String text) {
+		if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+			return true;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				if (shows(((ViewGroup) root).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
