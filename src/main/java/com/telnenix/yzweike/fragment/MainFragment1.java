@@ -278,6 +278,7 @@ public class MainFragment1 extends BaseFragment implements GridItemClickListener
 	}
 	@Override
 	public void onDestroyView() {
+		timeTaks.cancel();
 		if (advTask != null
 				&& advTask.getStatus() != AsyncTask.Status.FINISHED) {
 			advTask.cancel(true);
