@@ -636,6 +636,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 			}
 			
 			page = 1;
+			hasMore = true;
 			searchParams.name = etSearch.getText().toString();
 			// A tag is null when that filter was cleared by a level change or never set. The label
 			// text is sent alongside it.
@@ -705,8 +706,8 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 				if(result.checkResult()){
 					llFirst.setVisibility(View.VISIBLE);
 					List<VideoModel> curDatas = VideoModel.getListSelf(result.data);
-					// An empty page stops further paging. From then on, reaching the bottom of the
-					// list only shows the "no more" toast.
+					// An empty page stops further paging. Until a new search, reaching the bottom of
+					// the list only shows the "no more" toast.
 					if(curDatas.size() == 0){
 						hasMore = false;
 					}
