@@ -484,8 +484,7 @@ public class VideoDetailsActivity extends BaseActivity implements OnClickListene
 				}else {
 					relativeLayout_VideoIntroduce.setVisibility(View.GONE);
 				}
-				// For this type the school row is only hidden when blank; tvSchool gets no text
-				// here.
+				tvSchool.setText(video.school_name);
 				if("".equals(video.school_name) || video.school_name == null){
 					relativeLayout_School.setVisibility(View.GONE);
 				}
