@@ -20,7 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
@@ -81,6 +85,25 @@ public abstract class AppTestBase {
 		WeikeApplication.db.save(user);
 		WeikeApplication.user = user;
 		return user;
+	}
+
+	/** Registers a fresh user (unique name, mail name@example.com) through the app's Api with the SMS code the stand-in prints, then logs it in. */
+	protected static UserModel registeredUser(String password) throws Exception {
+		String name = "u" + System.nanoTime(), phone = "137" + String.valueOf(System.nanoTime() % 100000000 + 100000000).substring(1);
+		Api api = Api.getInstance(RuntimeEnvironment.getApplication());
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			assertTrue(api.getMsgCode(DES.encryptDES(phone, DES.key)).checkResult());
+		} finally {
+			System.setOut(out);
+		}
+		Matcher code = Pattern.compile("SMS code for " + phone + ": (\\d+)").matcher(printed.toString("UTF-8"));
+		assertTrue(code.find());
+		assertTrue(api.register(name, DES.encryptDES(password, DES.key), DES.encryptDES(phone, DES.key), code.group(1),
+				DES.encryptDES(name + "@example.com", DES.key)).checkResult());
+		return loggedIn(name, password);
 	}
 
 	protected static String text(Activity activity, int id) {
