@@ -87,22 +87,45 @@ public abstract class AppTestBase {
 		return user;
 	}
 
-	/** Registers a fresh user (unique name, mail name@example.com) through the app's Api with the SMS code the stand-in prints, then logs it in. */
-	protected static UserModel registeredUser(String password) throws Exception {
-		String name = "u" + System.nanoTime(), phone = "137" + String.valueOf(System.nanoTime() % 100000000 + 100000000).substring(1);
-		Api api = Api.getInstance(RuntimeEnvironment.getApplication());
+	public static String uniqueName() {
+		return "u" + System.nanoTime();
+	}
+
+	public static String uniquePhone() {
+		return "15" + String.format("%09d", System.nanoTime() % 1000000000L);
+	}
+
+	/** Runs send (which must end once the code went out) and reads the code the stand-in's SMS gateway prints. */
+	public static String smsCode(String phone, Runnable send) {
 		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
 		try {
-			assertTrue(api.getMsgCode(DES.encryptDES(phone, DES.key)).checkResult());
+			send.run();
 		} finally {
 			System.setOut(out);
+			out.print(buf);
 		}
-		Matcher code = Pattern.compile("SMS code for " + phone + ": (\\d+)").matcher(printed.toString("UTF-8"));
-		assertTrue(code.find());
-		assertTrue(api.register(name, DES.encryptDES(password, DES.key), DES.encryptDES(phone, DES.key), code.group(1),
-				DES.encryptDES(name + "@example.com", DES.key)).checkResult());
+		Matcher m = Pattern.compile("SMS code for " + phone + ": (\\d+)").matcher(buf.toString());
+		assertTrue("no SMS code for " + phone, m.find());
+		return m.group(1);
+	}
+
+	/** A new account on the server (not stored locally). */
+	public static UserModel registeredUser(String name, String password) throws Exception {
+		Api api = Api.getInstance(RuntimeEnvironment.getApplication());
+		String phone = uniquePhone();
+		String dn = DES.encryptDES(phone, DES.key);
+		String code = smsCode(phone, () -> assertTrue(api.getMsgCode(dn).checkResult()));
+		Result r = api.register(name, DES.encryptDES(password, DES.key), dn, code, DES.encryptDES(name + "@example.com", DES.key));
+		assertTrue(r.checkResult());
+		return UserModel.create(r.data);
+	}
+
+	/** A new account, logged in as LoginActivity leaves it. */
+	protected static UserModel registeredUser(String password) throws Exception {
+		String name = uniqueName();
+		registeredUser(name, password);
 		return loggedIn(name, password);
 	}
 

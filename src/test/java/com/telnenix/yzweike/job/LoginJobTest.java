@@ -15,9 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.telnenix.yzweike.job.RegisterJobTest.registeredUser;
 import static com.telnenix.yzweike.job.RegisterJobTest.type;
-import static com.telnenix.yzweike.job.RegisterJobTest.uniqueName;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

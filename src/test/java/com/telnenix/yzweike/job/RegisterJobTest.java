@@ -38,41 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J15: register. Also the shared helpers for fresh users of the account tests. */
 public class RegisterJobTest extends AppTestBase {
 
-	public static String uniqueName() {
-		return "u" + System.nanoTime();
-	}
-
-	public static String uniquePhone() {
-		return "15" + String.format("%09d", System.nanoTime() % 1000000000L);
-	}
-
-	/** Runs send (which must end once the code went out) and reads the code the stand-in's SMS gateway prints. */
-	public static String smsCode(String phone, Runnable send) {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		try {
-			send.run();
-		} finally {
-			System.setOut(out);
-			out.print(buf);
-		}
-		Matcher m = Pattern.compile("SMS code for " + phone + ": (\\d+)").matcher(buf.toString());
-		assertTrue("no SMS code for " + phone, m.find());
-		return m.group(1);
-	}
-
-	/** A new account on the server (not stored locally). */
-	public static UserModel registeredUser(String name, String password) throws Exception {
-		Api api = Api.getInstance(RuntimeEnvironment.getApplication());
-		String phone = uniquePhone();
-		String dn = DES.encryptDES(phone, DES.key);
-		String code = smsCode(phone, () -> assertTrue(api.getMsgCode(dn).checkResult()));
-		Result r = api.register(name, DES.encryptDES(password, DES.key), dn, code, DES.encryptDES(name + "@example.com", DES.key));
-		assertTrue(r.checkResult());
-		return UserModel.create(r.data);
-	}
-
 	public static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
