@@ -12,6 +12,7 @@ import com.plattysoft.ui.ListAsGridBaseAdapter;
 import com.telnenix.yzweike.R;
 import com.telnenix.yzweike.model.VideoModel;
 import com.telnenix.yzweike.utils.ImageUtils;
+import com.telnenix.yzweike.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +25,16 @@ import java.util.List;
 public class VideoTranAdapter extends ListAsGridBaseAdapter {
 	private Context context;
 	private List<VideoModel> datas;
+	private final int layout;
 
 	public VideoTranAdapter(Context context, List<VideoModel> datas) {
+		this(context, datas, R.layout.item_videotran);
+	}
+
+	/** The cell layout holds video_pic, video_title and play_count. */
+	protected VideoTranAdapter(Context context, List<VideoModel> datas, int layout) {
 		this.context = context;
+		this.layout = layout;
 		this.datas = datas != null ? datas : new ArrayList<VideoModel>();
 	}
 
@@ -54,7 +62,7 @@ public class VideoTranAdapter extends ListAsGridBaseAdapter {
 	protected View getItemView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_videotran, parent, false);
+			convertView = LayoutInflater.from(context).inflate(layout, parent, false);
 			holder = new ViewHolder();
 			holder.video_pic = (ImageView) convertView.findViewById(R.id.video_pic);
 			holder.video_title = (TextView) convertView.findViewById(R.id.video_title);
@@ -66,7 +74,7 @@ public class VideoTranAdapter extends ListAsGridBaseAdapter {
 		VideoModel video = datas.get(position);
 		ImageLoader.getInstance().displayImage(video.video_pic, holder.video_pic, ImageUtils.options());
 		holder.video_title.setText(video.video_title);
-		holder.play_count.setText("播放: " + video.play_count);
+		holder.play_count.setText("播放:" + Utils.getWan(video.play_count));
 		return convertView;
 	}
 
