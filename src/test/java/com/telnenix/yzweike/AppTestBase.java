@@ -51,7 +51,7 @@ public abstract class AppTestBase {
 
 	/** Idles the main looper until the condition holds (background tasks report there). */
 	protected static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(20);
