@@ -53,9 +53,7 @@ public class ChannelAdapter extends BaseAdapter {
 		ChannelModel channel = getItem(position);
 		if (channel.resId != 0) {
 			// 本地固定频道; 取消复用格子上可能还在进行的网络图片加载
-			if (ImageLoader.getInstance().isInited()) {
-				ImageLoader.getInstance().cancelDisplayTask(icon);
-			}
+			ImageLoader.getInstance().cancelDisplayTask(icon);
 			icon.setImageResource(channel.resId);
 		} else {
 			ImageLoader.getInstance().displayImage(channel.channel_pic, icon, ImageUtils.options());
