@@ -186,7 +186,6 @@ public class MXZQActivity extends BaseActivity implements OnClickListener{
 		if(WeikeApplication.user!=null)
 			user_id = WeikeApplication.user.id;
 
-		isDefaultList = 0;
 		if (getMXZQChapterTask == null
 				|| getMXZQChapterTask.getStatus() == AsyncTask.Status.FINISHED) {
 			getMXZQChapterTask = getMXZQChapterTask(isDefaultList);
@@ -216,6 +215,7 @@ public class MXZQActivity extends BaseActivity implements OnClickListener{
 				// video_id 0 means no lecturer is picked yet. It is zeroed after launching, so the
 				// next popup needs a fresh choice.
 				if(video_id!=0){
+					user_id = WeikeApplication.user!=null?WeikeApplication.user.id:0;
 					VideoDetailsActivity.actionStart(context,user_id,video_id,video_type);
 					if (popWin_chapter.isShowing()) {
 						popWin_chapter.dismiss();
@@ -653,6 +653,7 @@ public class MXZQActivity extends BaseActivity implements OnClickListener{
 			break;
 
 		case R.id.filter:
+		case R.id.rlSearchParams:
 			showPopWin();
 			break;
 		default:

@@ -657,7 +657,8 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 		case R.id.ivVideoPic:
 			if(ivVideoPic.getTag() != null){
 				long video_id = (Long) ivVideoPic.getTag();
-				VideoDetailsActivity.actionStart(context, user_id, video_id, video_type);
+				long userId = WeikeApplication.user !=null?WeikeApplication.user.id:0;
+				VideoDetailsActivity.actionStart(context, userId, video_id, video_type);
 			}
 			break;
 		case R.id.btnPlay:
@@ -683,13 +684,9 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 		
 		@Override
 		protected Result doInBackground(Void... params) {
+			// Every page asks for 10 rows, so no row comes back on two pages; page 1 gives its
+			// first row to the header (see onPostExecute).
 			int pageSize = 10;
-			// The first page asks for 11 rows rather than 10 because its first row is taken out
-			// for the header (see onPostExecute), which leaves 10 for the grid, the same as every
-			// later page.
-			if(page == 1){
-				pageSize = 11;
-			}
 			Api api = Api.getInstance(context);
 			return api.searchVideoList(searchParams,page,pageSize);
 		}

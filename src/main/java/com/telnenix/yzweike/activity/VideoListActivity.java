@@ -171,7 +171,8 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                         // The page number advances only on a successful result; a null result
                         // changes neither the page nor isAll.
                         page++;
-                        isAll = false;
+                        // The top list (-1) is not paged: one load holds all of it.
+                        isAll = "-1".equals(pos);
                     } else {
                         isAll = true;
                         Toast.makeText(context, "没有更多视频！", Toast.LENGTH_SHORT).show();

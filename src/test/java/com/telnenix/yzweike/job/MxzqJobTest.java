@@ -32,20 +32,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class MxzqJobTest extends AppTestBase {
 
 	@Test
-	public void chaptersPullFilterLecturerAndVideo() {
+	public void chaptersPullFilterLecturerAndVideo() throws Exception {
 		Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		waitFor(() -> WeikeApplication.db.queryCount(SysInfoModel.class) > 0);
+		WeikeApplication.user = null;
 		MXZQActivity.actionStart(guide);
 		MXZQActivity mxzq = Robolectric.buildActivity(MXZQActivity.class, nextStarted(guide)).setup().get();
 		ListView list = mxzq.findViewById(R.id.listView);
-		waitFor(() -> list.getCount() == 6 && shows(list, "有理数的加法"));
-
+		waitFor(() -> list.getCount() == 11 && shows(list, "有理数的加法"));
 		pull(list);
-		waitForToast("没有更多视频！");
-		assertEquals(6, list.getCount());
+		waitFor(() -> list.getCount() == 14);
 
-		mxzq.findViewById(R.id.filter).performClick();
+		mxzq.findViewById(R.id.rlSearchParams).performClick();
 		PopupWindow filter = popup();
+		assertTrue(filter.isShowing());
+		mxzq.findViewById(R.id.rlSearchParams).performClick();
+		assertFalse(filter.isShowing());
+		mxzq.findViewById(R.id.filter).performClick();
 		View pop = filter.getContentView();
 		tap(pop.findViewById(R.id.plLevel), "高中");
 		tap(pop.findViewById(R.id.plSchool), "第二高级中学");
@@ -57,6 +60,9 @@ public class MxzqJobTest extends AppTestBase {
 		pop.findViewById(R.id.query).performClick();
 		assertFalse(filter.isShowing());
 		waitFor(() -> list.getCount() == 2 && shows(list, "文言文虚词"));
+		pull(list);
+		waitForToast("没有更多视频！");
+		assertEquals(2, list.getCount());
 
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
 		waitFor(() -> popup() != filter);
@@ -65,8 +71,10 @@ public class MxzqJobTest extends AppTestBase {
 		lecturers.findViewById(R.id.ok).performClick();
 		assertEquals("请选择主讲师!", ShadowToast.getTextOfLatestToast());
 		tap(lecturers.findViewById(R.id.lecturer), "吴敏");
+		long userId = loggedIn("zhangsan", "123456").id;
 		lecturers.findViewById(R.id.ok).performClick();
 		Intent video = nextStarted(mxzq);
+		assertEquals(userId, video.getLongExtra("user_id", 0));
 		assertEquals(VideoDetailsActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals(107L, video.getLongExtra("video_id", 0));
 		assertEquals(2, video.getIntExtra("video_type", 0));

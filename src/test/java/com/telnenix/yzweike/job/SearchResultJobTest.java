@@ -14,6 +14,7 @@ import com.telnenix.yzweike.activity.LoginActivity;
 import com.telnenix.yzweike.activity.SearchResultActivity;
 import com.telnenix.yzweike.activity.VideoDetailsActivity;
 import com.telnenix.yzweike.activity.VideoViewPlayingActivity;
+import com.telnenix.yzweike.adapter.VideoTranAdapter;
 import com.telnenix.yzweike.model.SearchParams;
 
 import org.junit.Test;
@@ -46,7 +47,9 @@ public class SearchResultJobTest extends AppTestBase {
 		assertEquals(5L, details.getLongExtra("video_id", 0));
 		page.findViewById(R.id.btnPlay).performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted(page).getComponent().getClassName());
-		loggedIn("wangwu", "888888");
+		long userId = loggedIn("wangwu", "888888").id;
+		page.findViewById(R.id.ivVideoPic).performClick();
+		assertEquals(userId, nextStarted(page).getLongExtra("user_id", 0));
 		page.findViewById(R.id.btnPlay).performClick();
 		Intent player = nextStarted(page);
 		assertEquals(VideoViewPlayingActivity.class.getName(), player.getComponent().getClassName());
@@ -57,6 +60,7 @@ public class SearchResultJobTest extends AppTestBase {
 		waitFor(() -> "《静夜思》朗读与赏析".equals(text(page, R.id.tvTitle)) && grid.getCount() == 5);
 		scrollToEnd(grid);
 		waitFor(() -> grid.getCount() == 6);
+		assertEquals(11, ((VideoTranAdapter) grid.getAdapter()).getItemCount());
 
 		((EditText) page.findViewById(R.id.etSearch)).setText("没有这门课");
 		page.findViewById(R.id.tvSearch).performClick();

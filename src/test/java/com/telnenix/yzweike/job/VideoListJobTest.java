@@ -92,7 +92,11 @@ public class VideoListJobTest extends AppTestBase {
 	@Test
 	public void posChoosesTopListHistoryOrRecommendedAndPagingStopsAtTheEnd() throws Exception {
 		Api api = Api.getInstance(RuntimeEnvironment.getApplication());
-		assertEquals(ids(api.getTopVideoList(10)), shown(open("-1", "排行榜"), 10));
+		VideoListActivity top = open("-1", "排行榜");
+		assertEquals(ids(api.getTopVideoList(10)), shown(top, 10));
+		int loads = ShadowDialog.getShownDialogs().size();
+		scrollToEnd(top);
+		assertEquals(loads, ShadowDialog.getShownDialogs().size());
 		assertEquals(Arrays.asList(1L, 3L, 5L, 7L, 8L, 10L, 12L), shown(open("99", "微课推荐"), 7));
 
 		UserModel zhangsan = loggedIn("zhangsan", "123456");
