@@ -295,7 +295,7 @@ public class StubServer {
 		case "editUserInfo":
 			if (me == null)
 				return fail("用户不存在");
-			for (String k : new String[] { "dn", "mail", "head_url" })
+			for (String k : new String[] { "dn", "school", "grade", "mail", "head_url" })
 				if (p.get(k) != null && !p.get(k).equals("null")) // a missing (or null) value leaves the field
 					me.addProperty(k, p.get(k));
 			return ok("修改成功", user(me, false));
@@ -516,7 +516,7 @@ public class StubServer {
 		if (freshToken)
 			u.addProperty("access_token", UUID.randomUUID().toString().replace("-", ""));
 		JsonObject o = new JsonObject();
-		for (String k : new String[] { "id", "user_name", "dn", "mail", "head_url", "access_token" })
+		for (String k : new String[] { "id", "user_name", "dn", "school", "grade", "mail", "head_url", "access_token" })
 			o.add(k, u.get(k));
 		return o;
 	}

@@ -452,7 +452,7 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Only dn, email and head_url are passed to editUserInfo; any of them may be null.
+	 * dn, school, grade, email and head_url are passed to editUserInfo; any of them may be null.
 	 */
 	private SimpleTask<Result> updateInfoTask(final String dn,final String school,final String grade,final String email,final String head_url ){
 		SimpleTask<Result> updateInfotask = new SimpleTask<Result>() {
@@ -465,7 +465,7 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			protected Result doInBackground() {
-				return Api.getInstance(context).editUserInfo(user_id, dn, email, head_url);
+				return Api.getInstance(context).editUserInfo(user_id, dn, school, grade, email, head_url);
 			}
 			@Override
 			protected void onPostExecute(Result result) {
@@ -481,12 +481,18 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
 							if(user != null){
 								// This reads inwhich when the request finishes, not when it
 								// started. Only phone (1) and email (4) update the stored user;
-								// other fields change on the server only.
+								// school (2) and grade (3) change their labels only.
 								switch (inwhich) {
 								case 1:
 									show_phone.setText(dn);
 									user.dn = edit_phone.getText().toString();
 									WeikeApplication.db.update(user);
+									break;
+								case 2:
+									show_school.setText(school);
+									break;
+								case 3:
+									show_grade.setText(grade);
 									break;
 								case 4:
 									show_email.setText(email);

@@ -73,6 +73,8 @@ public class MainActivity extends FragmentActivity {
         fragments.put(2, new MainFragment3());
 
         getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragments.get(0)).commit();
+        curView = tab1;
+        tab1.setSelected(true);
 
         // 客户端网络通讯流量的监控
         PrintTraffic();

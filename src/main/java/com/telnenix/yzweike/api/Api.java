@@ -307,17 +307,19 @@ public class Api {
 	 * 
 	 * @param id
 	 * @param dn
+	 * @param school
+	 * @param grade
 	 * @param email
 	 * @param head_url
 	 * @return
 	 */
-	public Result editUserInfo(long id, String dn, String email, String head_url) {
+	public Result editUserInfo(long id, String dn, String school, String grade, String email, String head_url) {
 		Result result = null;
 		try {
-			// With no logged-in user no request is made and null is returned; dn, email and
-			// head_url are sent as given.
+			// With no logged-in user no request is made and null is returned; dn, school, grade,
+			// email and head_url are sent as given.
 			if (WeikeApplication.user != null) {
-				Request req = new Request(Server.URL_EDITEUSERINFO).setMethod(HttpMethod.Post).addUrlParam("id", String.valueOf(id)).addUrlParam("dn", dn).addUrlParam("mail", email)
+				Request req = new Request(Server.URL_EDITEUSERINFO).setMethod(HttpMethod.Post).addUrlParam("id", String.valueOf(id)).addUrlParam("dn", dn).addUrlParam("school", school).addUrlParam("grade", grade).addUrlParam("mail", email)
 						.addUrlParam("head_url", head_url).addUrlParam("access_token", WeikeApplication.user.access_token);
 
 				Response response = client.execute(req);

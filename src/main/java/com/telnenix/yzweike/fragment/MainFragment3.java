@@ -176,6 +176,11 @@ private ListView listview;
 			login.setVisibility(View.VISIBLE);
 			editmyinfo.setVisibility(View.GONE);
 			user_avater.setImageDrawable(getResources().getDrawable(R.drawable.default_avatar));
+			// Logged out, the history header shows its empty state and its rows open nothing.
+			historydatas = new ArrayList<VideoModel>();
+			record01.setVisibility(View.GONE);
+			record02.setVisibility(View.GONE);
+			hide.setVisibility(View.VISIBLE);
 		}
 	}
 	private void setHeaderView(){

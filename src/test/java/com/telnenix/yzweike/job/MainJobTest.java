@@ -1,6 +1,7 @@
 package com.telnenix.yzweike.job;
 
 import android.support.v4.app.Fragment;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.telnenix.yzweike.AppTestBase;
@@ -17,7 +18,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J2: main screen, tabs and exit. */
 public class MainJobTest extends AppTestBase {
@@ -27,9 +30,14 @@ public class MainJobTest extends AppTestBase {
 	}
 
 	@Test
-	public void tabsSwitchAndSecondBackPressClosesAll() {
+	public void homeTabMarkedAtStartTabsSwitchAndSecondBackPressClosesAll() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> shown(main) instanceof MainFragment1);
+		Fragment home = shown(main);
+		assertTrue(main.findViewById(R.id.tab1).isSelected());
+		main.findViewById(R.id.tab1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(home, shown(main));
 		main.findViewById(R.id.tab2).performClick();
 		waitFor(() -> shown(main) instanceof MainFragment2);
 		main.findViewById(R.id.tab3).performClick();

@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyInfoJobTest extends AppTestBase {
 
 	@Test
-	public void showsUserEditsPhoneUploadsAvatarOpensPasswordAndLogsOut() throws Exception {
+	public void showsUserEditsPhoneSchoolGradeUploadsAvatarOpensPasswordAndLogsOut() throws Exception {
 		UserModel user = registeredUser("secret1");
 		EditMyInfoActivity activity = Robolectric.buildActivity(EditMyInfoActivity.class).setup().get();
 		assertEquals(user.user_name, text(activity, R.id.show_name));
@@ -52,6 +52,11 @@ public class MyInfoJobTest extends AppTestBase {
 		waitForToast("成功");
 		assertEquals("13611112222", text(activity, R.id.show_phone));
 		assertEquals("13611112222", stored(user).dn);
+		edit(activity, R.id.show_schoolname, R.id.edit_schoolname, "育才初级中学");
+		waitFor(() -> "育才初级中学".equals(text(activity, R.id.show_schoolname)));
+		activity.findViewById(R.id.show_grade).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(7);
+		waitFor(() -> "初二".equals(text(activity, R.id.show_grade)));
 
 		activity.findViewById(R.id.re_updateavater).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -69,6 +74,7 @@ public class MyInfoJobTest extends AppTestBase {
 		waitForToast("头像上传成功");
 		Result again = Api.getInstance(RuntimeEnvironment.getApplication()).login(user.user_name, DES.encryptDES("secret1", DES.key));
 		assertTrue(again.checkResult());
+		assertTrue(again.data, again.data.contains("\"school\":\"育才初级中学\"") && again.data.contains("\"grade\":\"初二\""));
 		String headUrl = UserModel.create(again.data).head_url;
 		assertEquals(headUrl, stored(user).head_url);
 		byte[] saved = Files.readAllBytes(new File(WeikeApplication.HEADIMAGEFILE + "/ori_" + user.id + ".jpg").toPath());

@@ -22,6 +22,7 @@ import com.telnenix.yzweike.app.WeikeApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,9 +51,10 @@ public class MyTabJobTest extends AppTestBase {
 	}
 
 	@Test
-	public void myTabShowsUserHistoryAndPagedRecommendationsAndClearsCaches() throws Exception {
+	public void myTabShowsUserHistoryAndPagedRecommendationsClearsCachesAndForgetsHistoryOnLogout() throws Exception {
 		loggedIn("zhangsan", "123456");
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = screen.get();
 		a.findViewById(R.id.tab3).performClick();
 		waitFor(() -> a.findViewById(R.id.rl_myclear) != null);
 		assertEquals("zhangsan", text(a, R.id.username));
@@ -88,5 +91,12 @@ public class MyTabJobTest extends AppTestBase {
 		assertFalse(memory.keys().stream().anyMatch(k -> k.startsWith(head + "_")));
 		assertFalse(ImageLoader.getInstance().getDiskCache().get(head).exists());
 		assertFalse(cached.exists());
+
+		WeikeApplication.user = null;
+		screen.pause().resume();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.hide_list).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.re_record01).getVisibility());
+		a.findViewById(R.id.re_record01).performClick();
+		assertNull(nextStarted(a));
 	}
 }
