@@ -1,6 +1,6 @@
 package com.telnenix.yzweike.utils;
 
-import java.util.Base64;
+import android.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -19,6 +19,6 @@ public class DES {
 		Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, keySpec);
 		byte[] encrypted = cipher.doFinal(encryptString.getBytes("UTF-8"));
-		return Base64.getEncoder().encodeToString(encrypted);
+		return Base64.encodeToString(encrypted, Base64.NO_WRAP);
 	}
 }

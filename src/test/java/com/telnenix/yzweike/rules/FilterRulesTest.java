@@ -93,7 +93,7 @@ public class FilterRulesTest extends AppTestBase {
 		MXZQActivity.actionStart(caller);
 		MXZQActivity mxzq = Robolectric.buildActivity(MXZQActivity.class, nextStarted(caller)).setup().get();
 		ListView list = mxzq.findViewById(R.id.listView);
-		waitFor(() -> list.getCount() == 6);
+		waitFor(() -> list.getCount() == 11);
 		mxzq.findViewById(R.id.filter).performClick();
 		View pop = popup().getContentView();
 		tap(pop.findViewById(R.id.plLevel), "高中");

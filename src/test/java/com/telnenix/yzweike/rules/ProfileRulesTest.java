@@ -2,9 +2,13 @@ package com.telnenix.yzweike.rules;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -128,6 +132,7 @@ public class ProfileRulesTest extends AppTestBase {
 	@Test
 	public void cameraPictureGoesToCropFromTheFileTheCameraWrote() throws Exception {
 		registeredUser("secret1");
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		EditMyInfoActivity activity = Robolectric.buildActivity(EditMyInfoActivity.class).setup().get();
 		activity.findViewById(R.id.re_updateavater).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -142,6 +147,49 @@ public class ProfileRulesTest extends AppTestBase {
 		assertEquals(photo, crop.getData());
 		assertEquals(150, crop.getIntExtra("outputX", 0));
 		assertTrue(crop.getBooleanExtra("return-data", false));
+	}
+
+	/**
+	 * The device's media store, as far as a target below 30 needs it: a file:// address handed to
+	 * the camera is scanned first (the path comes as arg), and this store files it under that path.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	@Test
