@@ -34,12 +34,7 @@ public class ImageUtils {
 	 */
 	public static DisplayImageOptions options2() {
 		if (options2 == null) {
-			options2 = new DisplayImageOptions.Builder()
-					.showImageOnLoading(R.drawable.default_image)
-					.showImageForEmptyUri(R.drawable.default_image)
-					.showImageOnFail(R.drawable.default_image)
-					.cacheInMemory(true)
-					.cacheOnDisk(true)
+			options2 = new DisplayImageOptions.Builder().cloneFrom(options())
 					.bitmapConfig(Bitmap.Config.RGB_565)
 					.build();
 		}

@@ -2,8 +2,6 @@ package com.telnenix.yzweike.job;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,15 +69,5 @@ public class MySaveJobTest extends AppTestBase {
 			}
 		}
 		return titles;
-	}
-
-	/** Drags the list down from its top and lets go. */
-	public static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
-		for (int y = 50; y <= 800; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 10, 800, 0));
 	}
 }

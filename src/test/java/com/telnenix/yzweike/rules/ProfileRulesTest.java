@@ -35,7 +35,6 @@ import java.io.File;
 
 import static com.telnenix.yzweike.job.MyInfoJobTest.edit;
 import static com.telnenix.yzweike.job.MyInfoJobTest.stored;
-import static com.telnenix.yzweike.job.MySaveJobTest.pull;
 import static com.telnenix.yzweike.job.PasswordJobTest.change;
 import static com.telnenix.yzweike.job.ScoresJobTest.SUBJECTS;
 import static com.telnenix.yzweike.job.ScoresJobTest.query;
