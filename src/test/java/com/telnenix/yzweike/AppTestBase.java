@@ -14,6 +14,7 @@ import com.telnenix.yzweike.api.Api;
 import com.telnenix.yzweike.api.Result;
 import com.telnenix.yzweike.app.WeikeApplication;
 import com.telnenix.yzweike.model.UserModel;
+import com.telnenix.yzweike.model.VideoModel;
 import com.telnenix.yzweike.utils.DES;
 
 import org.junit.Before;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -66,6 +69,16 @@ public abstract class AppTestBase {
 
 	protected static void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The ids of a successful video list, in order. */
+	protected static List<Long> videoIds(Result result) {
+		assertTrue(result.checkResult());
+		List<Long> ids = new ArrayList<>();
+		for (VideoModel v : VideoModel.getListSelf(result.data)) {
+			ids.add(v.id);
+		}
+		return ids;
 	}
 
 	/** Drags a pull-to-refresh list down from its top by three header heights and lets go. */

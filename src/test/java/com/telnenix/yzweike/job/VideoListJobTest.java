@@ -13,9 +13,7 @@ import com.telnenix.yzweike.activity.VideoDetailsActivity;
 import com.telnenix.yzweike.activity.VideoListActivity;
 import com.telnenix.yzweike.adapter.VideoTranAdapter;
 import com.telnenix.yzweike.api.Api;
-import com.telnenix.yzweike.api.Result;
 import com.telnenix.yzweike.model.UserModel;
-import com.telnenix.yzweike.model.VideoModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,7 +26,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J6: video lists. */
@@ -65,15 +62,6 @@ public class VideoListJobTest extends AppTestBase {
 		assertEquals(1, details.getIntExtra("video_type", 0));
 	}
 
-	private static List<Long> ids(Result result) {
-		assertTrue(result.checkResult());
-		List<Long> ids = new ArrayList<>();
-		for (VideoModel video : VideoModel.getListSelf(result.data)) {
-			ids.add(video.id);
-		}
-		return ids;
-	}
-
 	private static List<Long> shown(VideoListActivity screen, int count) {
 		VideoTranAdapter adapter = (VideoTranAdapter) ((ListView) screen.findViewById(R.id.list)).getAdapter();
 		waitFor(() -> adapter.getItemCount() == count);
@@ -93,14 +81,14 @@ public class VideoListJobTest extends AppTestBase {
 	public void posChoosesTopListHistoryOrRecommendedAndPagingStopsAtTheEnd() throws Exception {
 		Api api = Api.getInstance(RuntimeEnvironment.getApplication());
 		VideoListActivity top = open("-1", "排行榜");
-		assertEquals(ids(api.getTopVideoList(10)), shown(top, 10));
+		assertEquals(videoIds(api.getTopVideoList(10)), shown(top, 10));
 		int loads = ShadowDialog.getShownDialogs().size();
 		scrollToEnd(top);
 		assertEquals(loads, ShadowDialog.getShownDialogs().size());
 		assertEquals(Arrays.asList(1L, 3L, 5L, 7L, 8L, 10L, 12L), shown(open("99", "微课推荐"), 7));
 
 		UserModel zhangsan = loggedIn("zhangsan", "123456");
-		List<Long> history = ids(api.getHistoryVideoList(zhangsan.id, 1, 10));
+		List<Long> history = videoIds(api.getHistoryVideoList(zhangsan.id, 1, 10));
 		VideoListActivity screen = open("-3", "观看记录");
 		assertEquals(history, shown(screen, history.size()));
 		scrollToEnd(screen);

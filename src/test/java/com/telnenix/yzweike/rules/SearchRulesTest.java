@@ -17,7 +17,6 @@ import com.telnenix.yzweike.app.WeikeApplication;
 import com.telnenix.yzweike.model.MXZQChapterModel;
 import com.telnenix.yzweike.model.SearchHistoryModel;
 import com.telnenix.yzweike.model.SearchParams;
-import com.telnenix.yzweike.model.VideoModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -151,15 +150,6 @@ public class SearchRulesTest extends AppTestBase {
 			}
 		}
 		return texts;
-	}
-
-	private static List<Long> videoIds(Result result) {
-		assertTrue(result.checkResult());
-		List<Long> ids = new ArrayList<>();
-		for (VideoModel v : VideoModel.getListSelf(result.data)) {
-			ids.add(v.id);
-		}
-		return ids;
 	}
 
 	private static List<Long> chapterIds(Result result) {
