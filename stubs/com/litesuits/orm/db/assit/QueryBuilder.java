@@ -17,9 +17,10 @@ public class QueryBuilder {
 		this.clazz = clazz;
 	}
 
-	/** A second where() is joined to the first with AND; its values are bound as parameters. */
+	/** Sets the WHERE clause, whose values are bound as parameters; a second where() replaces the first. */
 	public QueryBuilder where(String clause, Object[] args) {
-		where = (where == null) ? "(" + clause + ")" : where + " AND (" + clause + ")";
+		where = "(" + clause + ")";
+		whereArgs.clear();
 		if (args != null) {
 			whereArgs.addAll(Arrays.asList(args));
 		}

@@ -234,9 +234,9 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
 							show_school.setVisibility(View.VISIBLE);
 							edit_school.setVisibility(View.GONE);
 							String school = edit_school.getText().toString();
-							// A name of 20 or more characters is rejected with a toast; an empty
+							// A name of more than 20 characters is rejected with a toast; an empty
 							// name is dropped silently.
-							if(school.length()>19){
+							if(school.length()>20){
 								Toast.makeText(context, "学校名称不能超过20个汉字！", Toast.LENGTH_SHORT).show();
 							}else{
 							    if (!"".equals(school)) {
@@ -608,6 +608,13 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
 		}
 		if (uploadUserAvatarTask != null && uploadUserAvatarTask.getStatus() != AsyncTask.Status.FINISHED) {
 		    uploadUserAvatarTask.cancel(true);
+		}
+		// A cancelled task skips onPostExecute, which would close its loading dialog.
+		if (loading != null) {
+			loading.dismiss();
+		}
+		if (loading2 != null) {
+			loading2.dismiss();
 		}
 		super.onDestroy();
 	}

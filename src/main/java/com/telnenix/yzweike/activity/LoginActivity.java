@@ -197,6 +197,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (findPasswordTask != null && findPasswordTask.getStatus() != AsyncTask.Status.FINISHED) {
             findPasswordTask.cancel(true);
         }
+        // A cancelled task skips onPostExecute, which would close its loading dialog.
+        if (loading != null) {
+            loading.dismiss();
+        }
         super.onDestroy();
     }
 

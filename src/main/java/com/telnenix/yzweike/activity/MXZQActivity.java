@@ -344,14 +344,14 @@ public class MXZQActivity extends BaseActivity implements OnClickListener{
 				searchParams.category_tag = tvCategory.getTag() == null ? null: tvCategory.getTag().toString();
 				searchParams.category = tvCategory.getText().toString();
 
-				// Switch to search mode and restart at page 1, so onPostExecute replaces the list
-				// instead of appending.
-				isDefaultList = 1;
-				page = 1;
-				// If a chapter request is still running, the search is not sent, but the popup
-				// still closes.
+				// If a chapter request is still running, the search is not sent and the list stays
+				// in its mode and page, but the popup still closes.
 				if (getMXZQChapterTask == null
 						|| getMXZQChapterTask.getStatus() == AsyncTask.Status.FINISHED) {
+					// Switch to search mode and restart at page 1, so onPostExecute replaces the
+					// list instead of appending.
+					isDefaultList = 1;
+					page = 1;
 					getMXZQChapterTask = getMXZQChapterTask(isDefaultList);
 					getMXZQChapterTask.execute();
 				}
@@ -432,7 +432,7 @@ public class MXZQActivity extends BaseActivity implements OnClickListener{
 					}
 					TextView tvThis = (TextView) v;
 					tvThis.setTextColor(getResources().getColor(R.color.search_seleted));
-					tvLevel.setText(tvThis.getText() == "全部" ? "" : tvThis.getText());
+					tvLevel.setText("全部".equals(tvThis.getText().toString()) ? "" : tvThis.getText());
 					tvLevel.setTag(tvThis.getTag());
 
 					// 清空学校，年级，学科，教材，分类
@@ -485,7 +485,7 @@ public class MXZQActivity extends BaseActivity implements OnClickListener{
 								TextView tvThis = (TextView) v;
 								tvThis.setTextColor(getResources().getColor(
 										R.color.search_seleted));
-								tvSchool.setText(tvThis.getText() == "全部" ? "" : tvThis.getText());
+								tvSchool.setText("全部".equals(tvThis.getText().toString()) ? "" : tvThis.getText());
 								tvSchool.setTag(tvThis.getTag());
 
 							}
@@ -520,7 +520,7 @@ public class MXZQActivity extends BaseActivity implements OnClickListener{
 								}
 								TextView tvThis = (TextView) v;
 								tvThis.setTextColor(getResources().getColor( R.color.search_seleted));
-								tvGrade.setText(tvThis.getText() == "全部" ? ""	: tvThis.getText());
+								tvGrade.setText("全部".equals(tvThis.getText().toString()) ? ""	: tvThis.getText());
 								tvGrade.setTag(tvThis.getTag());
 
 							}
@@ -551,7 +551,7 @@ public class MXZQActivity extends BaseActivity implements OnClickListener{
 								}
 								TextView tvThis = (TextView) v;
 								tvThis.setTextColor(getResources().getColor( R.color.search_seleted));
-								tvSubject.setText(tvThis.getText() == "全部" ? "" : tvThis.getText());
+								tvSubject.setText("全部".equals(tvThis.getText().toString()) ? "" : tvThis.getText());
 								tvSubject.setTag(tvThis.getTag());
 
 							}
@@ -586,7 +586,7 @@ public class MXZQActivity extends BaseActivity implements OnClickListener{
 								}
 								TextView tvThis = (TextView) v;
 								tvThis.setTextColor(getResources().getColor(R.color.search_seleted));
-								tvVersion.setText(tvThis.getText() == "全部" ? "" : tvThis.getText());
+								tvVersion.setText("全部".equals(tvThis.getText().toString()) ? "" : tvThis.getText());
 								tvVersion.setTag(tvThis.getTag());
 							}
 						});
@@ -617,7 +617,7 @@ public class MXZQActivity extends BaseActivity implements OnClickListener{
 								}
 								TextView tvThis = (TextView) v;
 								tvThis.setTextColor(getResources().getColor(R.color.search_seleted));
-								tvCategory.setText(tvThis.getText() == "全部" ? "" : tvThis.getText());
+								tvCategory.setText("全部".equals(tvThis.getText().toString()) ? "" : tvThis.getText());
 								tvCategory.setTag(tvThis.getTag());
 								
 							}
@@ -864,6 +864,17 @@ public class MXZQActivity extends BaseActivity implements OnClickListener{
         }
         if (getChapterTalkerListTask != null && getChapterTalkerListTask.getStatus() != AsyncTask.Status.FINISHED) {
         	getChapterTalkerListTask.cancel(true);
+        }
+        // A cancelled task skips onPostExecute, which would close its loading dialog.
+        if (loading != null) {
+            loading.dismiss();
+        }
+        // Popups still showing would outlive the screen.
+        if (popWin.isShowing()) {
+        	popWin.dismiss();
+        }
+        if (popWin_chapter.isShowing()) {
+        	popWin_chapter.dismiss();
         }
         isAll = false;
         page = 1;

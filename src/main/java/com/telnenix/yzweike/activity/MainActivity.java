@@ -238,7 +238,7 @@ public class MainActivity extends FragmentActivity {
 
             @Override
             protected void onPostExecute(Result result) {
-                if (result != null && result.checkResult()) {
+                if (result != null) {
                     if (result.checkResult()) {
                         data = VersionInfoModel.create(result.data);
                         if (data != null) {

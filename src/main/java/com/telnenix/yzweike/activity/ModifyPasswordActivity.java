@@ -127,6 +127,10 @@ public class ModifyPasswordActivity extends FragmentActivity implements View.OnC
 		if (modifyPasswordTask != null && modifyPasswordTask.getStatus() != AsyncTask.Status.FINISHED) {
 			modifyPasswordTask.cancel(true);
 		}
+		// A cancelled task skips onPostExecute, which would close its loading dialog.
+		if (loading != null) {
+			loading.dismiss();
+		}
 
 		super.onDestroy();
 	}
@@ -174,6 +178,8 @@ public class ModifyPasswordActivity extends FragmentActivity implements View.OnC
 
 					Toast.makeText(context, result.desc, Toast.LENGTH_SHORT).show();
 				}
+			} else {// 请求未能发出或没有回应
+				Toast.makeText(context, "密码修改失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}

@@ -352,6 +352,10 @@ public class MySaveActivity extends BaseActivity implements View.OnClickListener
 		if (delFavoriteTtask != null && delFavoriteTtask.getStatus() != AsyncTask.Status.FINISHED) {
 			delFavoriteTtask.cancel(true);
 		}
+		// A cancelled task skips onPostExecute, which would close its loading dialog.
+		if (loading != null) {
+			loading.dismiss();
+		}
 		isAll = false;
 		page = 1;
 		super.onDestroy();

@@ -248,6 +248,10 @@ public class QueryScoresActivity extends BaseActivity implements View.OnClickLis
 		if (getScoreTask != null && getScoreTask.getStatus() != AsyncTask.Status.FINISHED) {
 			getScoreTask.cancel(true);
 		}
+		// A cancelled task skips onPostExecute, which would close its loading dialog.
+		if (loading != null) {
+			loading.dismiss();
+		}
 		super.onDestroy();
 	}
 }

@@ -225,6 +225,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		if (registerTask != null && registerTask.getStatus() != AsyncTask.Status.FINISHED) {
 			registerTask.cancel(true);
 		}
+		// A cancelled task skips onPostExecute, which would close its loading dialog.
+		if (loading != null) {
+			loading.dismiss();
+		}
 		 if (timer != null) {
 			 timer.cancel();
 		 }

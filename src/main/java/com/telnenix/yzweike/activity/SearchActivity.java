@@ -247,7 +247,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                     final TextView tvThis = (TextView) v;
                     tvThis.setTextColor(getResources().getColor(R.color.search_seleted));
                     // `!=` compares the CharSequence by reference with the "全部" literal.
-                    tvLevel.setText(tvThis.getText() != "全部" ? tvThis.getText() : "");
+                    tvLevel.setText(!"全部".equals(tvThis.getText().toString()) ? tvThis.getText() : "");
                     tvLevel.setTag(tvThis.getTag());
                     // Changing level drops any earlier lower-level choice, so no stale grade or
                     // subject id is sent with the new level.
@@ -291,7 +291,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                                 }
                                 final TextView tvThis = (TextView) v;
                                 tvThis.setTextColor(getResources().getColor(R.color.search_seleted));
-                                tvGrade.setText(tvThis.getText() != "全部" ? tvThis.getText() : "");
+                                tvGrade.setText(!"全部".equals(tvThis.getText().toString()) ? tvThis.getText() : "");
                                 tvGrade.setTag(tvThis.getTag());
                             }
                         });
@@ -323,7 +323,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                                 }
                                 final TextView tvThis = (TextView) v;
                                 tvThis.setTextColor(getResources().getColor(R.color.search_seleted));
-                                tvSubject.setText(tvThis.getText() != "全部" ? tvThis.getText() : "");
+                                tvSubject.setText(!"全部".equals(tvThis.getText().toString()) ? tvThis.getText() : "");
                                 tvSubject.setTag(tvThis.getTag());
                             }
                         });
@@ -356,7 +356,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                                 }
                                 final TextView tvThis = (TextView) v;
                                 tvThis.setTextColor(getResources().getColor(R.color.search_seleted));
-                                tvVersion.setText(tvThis.getText() != "全部" ? tvThis.getText() : "");
+                                tvVersion.setText(!"全部".equals(tvThis.getText().toString()) ? tvThis.getText() : "");
                                 tvVersion.setTag(tvThis.getTag());
                             }
                         });
@@ -387,7 +387,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                                 }
                                 final TextView tvThis = (TextView) v;
                                 tvThis.setTextColor(getResources().getColor(R.color.search_seleted));
-                                tvCategory.setText(tvThis.getText() != "全部" ? tvThis.getText() : "");
+                                tvCategory.setText(!"全部".equals(tvThis.getText().toString()) ? tvThis.getText() : "");
                                 tvCategory.setTag(tvThis.getTag());
                             }
                         });
@@ -434,13 +434,15 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                 // 保存搜索历史记录 (排除重复记录)
                 if (!searchParams.name.equals("")) {
                     final QueryBuilder qb = new QueryBuilder(SearchHistoryModel.class);
+                    // An empty keyword is never stored. A title already stored for this user is
+                    // not stored again; one where() holds both conditions, as a second one would
+                    // replace the first.
                     if (WeikeApplication.user != null) {
                         String user_id = String.valueOf(WeikeApplication.user.id);
-                        qb.where("user_id = ?", new String[] { user_id });
+                        qb.where("user_id = ? and title = ?", new String[] { user_id, searchParams.name });
+                    } else {
+                        qb.where("title = ?", new String[] { searchParams.name });
                     }
-                    // An empty keyword is never stored. A title already stored for this user is
-                    // not stored again.
-                    qb.where("title = ?", new String[] { searchParams.name });
                     List<SearchHistoryModel> tempData = WeikeApplication.db.query(qb);
                     if (tempData.size() == 0) {
                         SearchHistoryModel model = new SearchHistoryModel();
@@ -464,6 +466,10 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
         // not filled.
         if (topVideoListTask != null && topVideoListTask.getStatus() != Status.FINISHED) {
             topVideoListTask.cancel(true);
+        }
+        // A filter popup still showing would outlive the screen.
+        if (popWin != null && popWin.isShowing()) {
+            popWin.dismiss();
         }
         super.onDestroy();
     }

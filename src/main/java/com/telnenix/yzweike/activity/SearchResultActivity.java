@@ -225,7 +225,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 						TextView tvThis = (TextView) v;
 						tvThis.setTextColor(getResources().getColor(R.color.search_seleted));
 						
-						tvGrade.setText(tvThis.getText()!="全部"?tvThis.getText():"");
+						tvGrade.setText(!"全部".equals(tvThis.getText().toString())?tvThis.getText():"");
 						tvGrade.setTag(tvThis.getTag());
 					}
 				});
@@ -267,7 +267,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 						TextView tvThis = (TextView) v;
 						tvThis.setTextColor(getResources().getColor(R.color.search_seleted));
 						
-						tvSubject.setText(tvThis.getText()!="全部"?tvThis.getText():"");
+						tvSubject.setText(!"全部".equals(tvThis.getText().toString())?tvThis.getText():"");
 						tvSubject.setTag(tvThis.getTag());
 					}
 				});
@@ -307,7 +307,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 						TextView tvThis = (TextView) v;
 						tvThis.setTextColor(getResources().getColor(R.color.search_seleted));
 						
-						tvVersion.setText(tvThis.getText()!="全部"?tvThis.getText():"");
+						tvVersion.setText(!"全部".equals(tvThis.getText().toString())?tvThis.getText():"");
 						tvVersion.setTag(tvThis.getTag());
 					}
 				});
@@ -345,7 +345,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 						TextView tvThis = (TextView) v;
 						tvThis.setTextColor(getResources().getColor(R.color.search_seleted));
 						
-						tvCategory.setText(tvThis.getText()!="全部"?tvThis.getText():"");
+						tvCategory.setText(!"全部".equals(tvThis.getText().toString())?tvThis.getText():"");
 						tvCategory.setTag(tvThis.getTag());
 					}
 				});
@@ -428,7 +428,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 					TextView tvThis = (TextView) v;
 					tvThis.setTextColor(getResources().getColor(R.color.search_seleted));
 					
-					tvLevel.setText(tvThis.getText()!="全部"?tvThis.getText():"");
+					tvLevel.setText(!"全部".equals(tvThis.getText().toString())?tvThis.getText():"");
 					tvLevel.setTag(tvThis.getTag());
 					
 					// Grade, subject, version and category all depend on the level, so picking a
@@ -478,7 +478,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 								TextView tvThis = (TextView) v;
 								tvThis.setTextColor(getResources().getColor(R.color.search_seleted));
 								
-								tvGrade.setText(tvThis.getText()!="全部"?tvThis.getText():"");
+								tvGrade.setText(!"全部".equals(tvThis.getText().toString())?tvThis.getText():"");
 								tvGrade.setTag(tvThis.getTag());
 							}
 						});
@@ -515,7 +515,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 								TextView tvThis = (TextView) v;
 								tvThis.setTextColor(getResources().getColor(R.color.search_seleted));
 								
-								tvSubject.setText(tvThis.getText()!="全部"?tvThis.getText():"");
+								tvSubject.setText(!"全部".equals(tvThis.getText().toString())?tvThis.getText():"");
 								tvSubject.setTag(tvThis.getTag());
 							}
 						});
@@ -552,7 +552,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 								TextView tvThis = (TextView) v;
 								tvThis.setTextColor(getResources().getColor(R.color.search_seleted));
 								
-								tvVersion.setText(tvThis.getText()!="全部"?tvThis.getText():"");
+								tvVersion.setText(!"全部".equals(tvThis.getText().toString())?tvThis.getText():"");
 								tvVersion.setTag(tvThis.getTag());
 							}
 						});
@@ -589,7 +589,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 								TextView tvThis = (TextView) v;
 								tvThis.setTextColor(getResources().getColor(R.color.search_seleted));
 								
-								tvCategory.setText(tvThis.getText()!="全部"?tvThis.getText():"");
+								tvCategory.setText(!"全部".equals(tvThis.getText().toString())?tvThis.getText():"");
 								tvCategory.setTag(tvThis.getTag());
 							}
 						});
@@ -773,7 +773,13 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 		if(searchTask != null && searchTask.getStatus() != Status.FINISHED){
 			searchTask.cancel(true);
 		}
-		
+		// A cancelled task skips onPostExecute, which would close its loading dialog.
+		if (loading != null) {
+			loading.dismiss();
+		}
+		if (popWin != null && popWin.isShowing()) {
+			popWin.dismiss();
+		}
 		super.onDestroy();
 	}
 	

@@ -292,8 +292,9 @@ public class VideoDetailsActivity extends BaseActivity implements OnClickListene
 			int isfromdetail = 1; // 1 代表由详情页面去登录
 			LoginActivity.actionStart(context, user_id, video_id, video_type, isfromdetail);
 		} else {
-			// Only one favorite request runs at a time; taps while one is running are ignored.
-			if (favTask == null || favTask.getStatus() == android.os.AsyncTask.Status.FINISHED) {
+			// Only one favorite request runs at a time; taps while one is running, or before a
+			// model has loaded to tell adding from removing, are ignored.
+			if ((video != null || video_MXZQ != null) && (favTask == null || favTask.getStatus() == android.os.AsyncTask.Status.FINISHED)) {
 				favTask = new FavTask();
 				favTask.execute();
 			}
@@ -337,6 +338,10 @@ public class VideoDetailsActivity extends BaseActivity implements OnClickListene
 			protected void onPostExecute(Result result) {
 				if (loading3 != null) {
 					loading3.dismiss();
+				}
+				// A null result (the request failed) leaves the screen as it is.
+				if (result == null) {
+					return;
 				}
 				// On success every text is set first, then each row is hidden when its value is
 				// null or empty.
@@ -471,6 +476,9 @@ public class VideoDetailsActivity extends BaseActivity implements OnClickListene
 			if(loading3 != null){
 				loading3.dismiss();
 			}
+			if (result == null) {
+				return;
+			}
 			if (result.checkResult()) {
 				video = VideoModel.create(result.data);
 				video_title = video.video_title;
@@ -583,15 +591,16 @@ public class VideoDetailsActivity extends BaseActivity implements OnClickListene
 			if(loading1 != null){
 				loading1.dismiss();
 			}
-			if (result.checkResult()) {
-				// A null video means the MXZQ model is the loaded one. Setting is_good blocks
-				// further likes in doPraise. The shown count is good_count + 1 while the model
-				// count stays the same, e.g. 41 shows 42. A failed request shows nothing.
+			if (result != null && result.checkResult()) {
+				// The loaded model of either type is marked; with none loaded yet nothing is
+				// shown. Setting is_good blocks further likes in doPraise. The shown count is
+				// good_count + 1 while the model count stays the same, e.g. 41 shows 42. A failed
+				// request shows nothing.
 				if (video != null) {
 					video.is_good = 1;
 					tvZan.setText((video.good_count + 1L) + "");
 					ivZan.setImageResource(R.drawable.zan2);
-				} else {
+				} else if (video_MXZQ != null) {
 					video_MXZQ.is_good = 1;
 					tvZan.setText((video_MXZQ.good_count + 1L) + "");
 					ivZan.setImageResource(R.drawable.zan2);
@@ -625,6 +634,9 @@ public class VideoDetailsActivity extends BaseActivity implements OnClickListene
 		protected void onPostExecute(Result result) {
 			if(loading2 != null){
 				loading2.dismiss();
+			}
+			if (result == null) {
+				return;
 			}
 			if (result.checkResult()) {
 				// The local flag and icon flip only after the server accepts, so the next tap
@@ -666,7 +678,7 @@ public class VideoDetailsActivity extends BaseActivity implements OnClickListene
 		protected void onPostExecute(Result result) {
 			// The count changes only when the call succeeds with code 0. The display adds one to
 			// the loaded count without storing it, so repeated plays keep showing play_count + 1.
-			if (result.checkResult() && result.code == 0) {
+			if (result != null && result.checkResult() && result.code == 0) {
 				// The loaded model and video_type must agree before the count is touched.
 				if (video != null && video_type == 1) {
 					tvPlayCount.setText("播放：" + Utils.getWan(video.play_count + 1L));
@@ -709,7 +721,8 @@ public class VideoDetailsActivity extends BaseActivity implements OnClickListene
 	@Override
 	protected void onDestroy() {
 		// Unfinished tasks are cancelled so their onPostExecute does not touch the views of a
-		// destroyed activity; a cancelled android.os.AsyncTask calls onCancelled instead.
+		// destroyed activity; a cancelled android.os.AsyncTask calls onCancelled instead, so
+		// their loading dialogs are closed below.
 		if (task != null && task.getStatus() != android.os.AsyncTask.Status.FINISHED) {
 			task.cancel(true);
 		}
@@ -721,6 +734,11 @@ public class VideoDetailsActivity extends BaseActivity implements OnClickListene
 		}
 		if (getMXZQVideoDetailTask != null && getMXZQVideoDetailTask.getStatus() != AsyncTask.Status.FINISHED) {
 			getMXZQVideoDetailTask.cancel(true);
+		}
+		for (CustomerLoadingDialog loading : new CustomerLoadingDialog[] { loading1, loading2, loading3 }) {
+			if (loading != null) {
+				loading.dismiss();
+			}
 		}
 		super.onDestroy();
 	}

@@ -191,6 +191,10 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         if (getVideoTask != null && getVideoTask.getStatus() != AsyncTask.Status.FINISHED) {
             getVideoTask.cancel(true);
         }
+        // A cancelled task skips onPostExecute, which would close its loading dialog.
+        if (loading != null) {
+            loading.dismiss();
+        }
         isAll = false;
         page = 1;
         super.onDestroy();

@@ -93,13 +93,13 @@ public class MainFragment1 extends BaseFragment implements GridItemClickListener
 	
 	private int positon = 0;// 上一个位置
 	private Thread timeThread = null;
-	public boolean timeFlag = true;
+	public volatile boolean timeFlag = true;
 	private boolean isExit = false;
 
 	public ImageTimerTask timeTaks = null;
 	public GuideGallery images_ga;
 	int gallerypisition = 0;
-	Timer autoGallery = new Timer();
+	Timer autoGallery;
 	private DialogManager dm = new DialogManager();
 	private HomeAdvAdapter homeAdvAdapter;
 	
@@ -108,7 +108,9 @@ public class MainFragment1 extends BaseFragment implements GridItemClickListener
 	 */
 	private void initGuide() {
 		timeTaks = new ImageTimerTask();
-		// 5秒钟后开始执行这个任务，每隔5秒执行一次任务
+		// 5秒钟后开始执行这个任务，每隔5秒执行一次任务; a new view gets a new timer, as
+		// onDestroyView cancels the old one
+		autoGallery = new Timer();
 		autoGallery.scheduleAtFixedRate(timeTaks, 5000, 5000);
 		timeThread = new Thread() {
 
@@ -117,15 +119,17 @@ public class MainFragment1 extends BaseFragment implements GridItemClickListener
 					try {
 						Thread.sleep(1500);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return; // onDestroyView
 					}
+					// The flag is cleared only when the wake-up is sent, so a resume that comes
+					// between the check and the clear is not lost.
 					synchronized (timeTaks) {
 						if (!timeFlag) {
 							timeTaks.timeCondition = true;
 							timeTaks.notifyAll();
+							timeFlag = true;
 						}
 					}
-					timeFlag = true;
 				}
 			}
 		};
@@ -151,7 +155,7 @@ public class MainFragment1 extends BaseFragment implements GridItemClickListener
 
 		@Override
 		protected void onPostExecute(Result result) {
-			if (result.checkResult()) {
+			if (result != null && result.checkResult()) {
 				advDatas = AdvModel.getListSelf(result.data);
 				images_ga.init(MainFragment1.this, advDatas.size());
 				homeAdvAdapter = new HomeAdvAdapter(context,MainFragment1.this, advDatas);
@@ -246,7 +250,7 @@ public class MainFragment1 extends BaseFragment implements GridItemClickListener
 			if (loading != null) {
 				loading.dismiss();
 			}
-			if (result.checkResult()) {
+			if (result != null && result.checkResult()) {
 				datas = VideoModel.getListSelf(result.data);
 				mAdapter.setNumColumns(2);
 				mAdapter.setOnGridClickListener(MainFragment1.this);
@@ -279,6 +283,14 @@ public class MainFragment1 extends BaseFragment implements GridItemClickListener
 	@Override
 	public void onDestroyView() {
 		timeTaks.cancel();
+		// Ends this view's timer and wake-up threads; a paused task is let go so that the
+		// timer's thread can end.
+		autoGallery.cancel();
+		timeThread.interrupt();
+		synchronized (timeTaks) {
+			timeTaks.timeCondition = true;
+			timeTaks.notifyAll();
+		}
 		if (advTask != null
 				&& advTask.getStatus() != AsyncTask.Status.FINISHED) {
 			advTask.cancel(true);
@@ -286,6 +298,10 @@ public class MainFragment1 extends BaseFragment implements GridItemClickListener
 		if (videoListTask != null
 				&& videoListTask.getStatus() != AsyncTask.Status.FINISHED) {
 			videoListTask.cancel(true);
+		}
+		// The cancelled task skips onPostExecute, which would close its loading dialog.
+		if (loading != null) {
+			loading.dismiss();
 		}
 		super.onDestroyView();
 	}

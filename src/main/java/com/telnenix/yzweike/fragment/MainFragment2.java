@@ -100,7 +100,11 @@ public class MainFragment2 extends BaseFragment {
 		if (getChannelListTask != null
 				&& getChannelListTask.getStatus() != AsyncTask.Status.FINISHED) {
 			getChannelListTask.cancel(true);
-		}		
+		}
+		// The cancelled task skips onPostExecute, which would close its loading dialog.
+		if (loading != null) {
+			loading.dismiss();
+		}
 	}
 
 	private SimpleTask<Result> getChannelListTask() {

@@ -424,6 +424,12 @@ private ListView listview;
 			if (clearCacheTask != null&&clearCacheTask.getStatus() !=SimpleTask.Status.FINISHED) {
 				clearCacheTask.cancel(true);
 			}
+			// Cancelled tasks skip onPostExecute, which would close their loading dialogs.
+			for (CustomerLoadingDialog dialog : new CustomerLoadingDialog[] { loading, loading2, loading3 }) {
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+			}
 			// Resets paging so the next load starts again from page 1 with isAll cleared.
 			isAll = false;
 			page = 1;

@@ -45,6 +45,7 @@ public class SearchParams implements Serializable {
 		version = "";
 		
 		level_tag = "";
+		school_tag = "";
 		grade_tag = "";
 		subject_tag = "";
 		version_tag = "";

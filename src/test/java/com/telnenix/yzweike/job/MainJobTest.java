@@ -29,10 +29,18 @@ public class MainJobTest extends AppTestBase {
 		return main.getSupportFragmentManager().findFragmentById(R.id.frame);
 	}
 
+	/** Live threads that the home tab's carousel started. */
+	private static long carouselThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.isAlive() && t.getClass().getName().startsWith(MainFragment1.class.getName())).count();
+	}
+
 	@Test
 	public void homeTabMarkedAtStartTabsSwitchAndSecondBackPressClosesAll() {
+		long others = carouselThreads();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> shown(main) instanceof MainFragment1);
+		assertEquals(others + 1, carouselThreads());
 		Fragment home = shown(main);
 		assertTrue(main.findViewById(R.id.tab1).isSelected());
 		main.findViewById(R.id.tab1).performClick();
@@ -40,10 +48,12 @@ public class MainJobTest extends AppTestBase {
 		assertSame(home, shown(main));
 		main.findViewById(R.id.tab2).performClick();
 		waitFor(() -> shown(main) instanceof MainFragment2);
+		waitFor(() -> carouselThreads() == others);
 		main.findViewById(R.id.tab3).performClick();
 		waitFor(() -> shown(main) instanceof MainFragment3);
 		main.findViewById(R.id.tab1).performClick();
 		waitFor(() -> shown(main) instanceof MainFragment1);
+		assertEquals(others + 1, carouselThreads());
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);

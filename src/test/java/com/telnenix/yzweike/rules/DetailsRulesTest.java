@@ -2,6 +2,7 @@ package com.telnenix.yzweike.rules;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.telnenix.yzweike.activity.LoginActivity;
 import com.telnenix.yzweike.activity.SearchResultActivity;
 import com.telnenix.yzweike.activity.VideoDetailsActivity;
 import com.telnenix.yzweike.activity.VideoViewPlayingActivity;
+import com.telnenix.yzweike.api.Server;
 import com.telnenix.yzweike.model.SearchParams;
 import com.telnenix.yzweike.model.UserModel;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.telnenix.yzweike.job.DetailsJobTest.loginThrough;
@@ -31,6 +34,7 @@ import static com.telnenix.yzweike.job.ShareJobTest.shareToXxt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +77,27 @@ public class DetailsRulesTest extends AppTestBase {
 		assertEquals(R.drawable.zan2, shadowOf(((ImageView) again.findViewById(R.id.ivZan)).getDrawable()).getCreatedFromResId());
 		again.findViewById(R.id.ivZan).performClick();
 		assertEquals("已赞过！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void praiseAndFavouriteAfterTheDetailsFailedNeitherCrashNorHang() throws Exception {
+		UserModel u = registeredUser("secret1");
+		String detail = Server.URL_VIDEO_DETAIL;
+		Server.URL_VIDEO_DETAIL = server.baseUrl() + "client/none.do"; // answers 404
+		VideoDetailsActivity d;
+		try {
+			d = open(u.id, 11, 1);
+			waitForToast("网络错误");
+		} finally {
+			Server.URL_VIDEO_DETAIL = detail;
+		}
+		String praises = text(d, R.id.tvZan);
+		d.findViewById(R.id.ivZan).performClick();
+		Dialog praising = ShadowDialog.getLatestDialog();
+		waitFor(() -> !praising.isShowing());
+		assertEquals(praises, text(d, R.id.tvZan));
+		d.findViewById(R.id.tvFav).performClick();
+		assertSame(praising, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

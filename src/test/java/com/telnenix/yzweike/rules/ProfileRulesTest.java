@@ -21,6 +21,7 @@ import com.telnenix.yzweike.activity.ModifyPasswordActivity;
 import com.telnenix.yzweike.activity.MySaveActivity;
 import com.telnenix.yzweike.activity.QueryScoresActivity;
 import com.telnenix.yzweike.api.Api;
+import com.telnenix.yzweike.app.WeikeApplication;
 import com.telnenix.yzweike.model.UserModel;
 import com.telnenix.yzweike.utils.DES;
 
@@ -100,7 +101,7 @@ public class ProfileRulesTest extends AppTestBase {
 		EditMyInfoActivity activity = Robolectric.buildActivity(EditMyInfoActivity.class).setup().get();
 		edit(activity, R.id.show_phone, R.id.edit_phone, "2381111222");
 		assertEquals("手机号码不正确！", ShadowToast.getTextOfLatestToast());
-		edit(activity, R.id.show_schoolname, R.id.edit_schoolname, "一二三四五六七八九十一二三四五六七八九十");
+		edit(activity, R.id.show_schoolname, R.id.edit_schoolname, "一二三四五六七八九十一二三四五六七八九十一");
 		assertEquals("学校名称不能超过20个汉字！", ShadowToast.getTextOfLatestToast());
 		edit(activity, R.id.show_email, R.id.edit_email, "someone@example");
 		assertEquals("邮箱格式不正确！", ShadowToast.getTextOfLatestToast());
@@ -109,7 +110,7 @@ public class ProfileRulesTest extends AppTestBase {
 		assertEquals(phone, stored(user).dn);
 
 		ShadowToast.reset();
-		edit(activity, R.id.show_schoolname, R.id.edit_schoolname, "一二三四五六七八九十一二三四五六七八九");
+		edit(activity, R.id.show_schoolname, R.id.edit_schoolname, "一二三四五六七八九十一二三四五六七八九十");
 		waitForToast("成功");
 		ShadowToast.reset();
 		activity.findViewById(R.id.show_grade).performClick();
@@ -206,5 +207,9 @@ public class ProfileRulesTest extends AppTestBase {
 		change(activity, "secre1", "newpa1", "newpa1");
 		waitForToast("原密码错误");
 		assertTrue(api().login(user.user_name, DES.encryptDES("secret1", DES.key)).checkResult());
+
+		WeikeApplication.user = null;
+		change(activity, "secret1", "newpass1", "newpass1");
+		waitForToast("密码修改失败");
 	}
 }

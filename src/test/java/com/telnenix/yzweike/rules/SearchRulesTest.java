@@ -75,8 +75,8 @@ public class SearchRulesTest extends AppTestBase {
 		p.category_tag = "73";
 		p.zone = "z1";
 		p.reset();
-		assertEquals(Arrays.asList("", "", "", "", "", "", "总复习", "73", "z1"),
-				Arrays.asList(p.name, p.level, p.level_tag, p.grade_tag, p.subject_tag, p.version_tag, p.category, p.category_tag, p.zone));
+		assertEquals(Arrays.asList("", "", "", "", "", "", "", "总复习", "73", "z1"),
+				Arrays.asList(p.name, p.level, p.level_tag, p.school_tag, p.grade_tag, p.subject_tag, p.version_tag, p.category, p.category_tag, p.zone));
 		assertEquals(Arrays.asList(8L, 9L, 12L), videoIds(api.searchVideoList(p, 1, 20)));
 	}
 
