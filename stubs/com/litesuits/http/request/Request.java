@@ -1,8 +1,8 @@
 // Stand-in for lite-http's Request: url, method, url parameters (sent URL-encoded in the query
-// string) and an optional multipart body.
+// string) and an optional body.
 package com.litesuits.http.request;
 
-import com.litesuits.http.request.content.MultipartBody;
+import com.litesuits.http.request.content.HttpBody;
 import com.litesuits.http.request.param.HttpMethod;
 
 import java.io.UnsupportedEncodingException;
@@ -14,7 +14,7 @@ public class Request {
 	private final String url;
 	private HttpMethod method = HttpMethod.Get;
 	private final LinkedHashMap<String, String> urlParams = new LinkedHashMap<String, String>();
-	private MultipartBody httpBody;
+	private HttpBody httpBody;
 
 	public Request(String url) {
 		this.url = url;
@@ -33,7 +33,7 @@ public class Request {
 		return this;
 	}
 
-	public Request setHttpBody(MultipartBody body) {
+	public Request setHttpBody(HttpBody body) {
 		this.httpBody = body;
 		return this;
 	}
@@ -42,7 +42,7 @@ public class Request {
 		return method;
 	}
 
-	public MultipartBody getHttpBody() {
+	public HttpBody getHttpBody() {
 		return httpBody;
 	}
 
@@ -65,6 +65,6 @@ public class Request {
 
 	@Override
 	public String toString() {
-		return "Request{" + method + " " + getFullUrl() + (httpBody != null ? " multipart" : "") + "}";
+		return "Request{" + method + " " + getFullUrl() + (httpBody != null ? " " + httpBody.getContentType() : "") + "}";
 	}
 }

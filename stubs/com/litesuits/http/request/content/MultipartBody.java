@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-public class MultipartBody {
+public class MultipartBody extends HttpBody {
 	private final String boundary = "----Boundary" + UUID.randomUUID().toString().replace("-", "");
 	private final List<FilePart> parts = new ArrayList<FilePart>();
 
@@ -22,10 +22,12 @@ public class MultipartBody {
 		return this;
 	}
 
+	@Override
 	public String getContentType() {
 		return "multipart/form-data; boundary=" + boundary;
 	}
 
+	@Override
 	public void writeTo(OutputStream out) throws IOException {
 		byte[] buf = new byte[8192];
 		for (FilePart part : parts) {

@@ -7,8 +7,10 @@ import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.litesuits.http.LiteHttpClient;
+import com.litesuits.http.data.NameValuePair;
 import com.litesuits.http.request.Request;
 import com.litesuits.http.request.content.MultipartBody;
+import com.litesuits.http.request.content.UrlEncodedFormBody;
 import com.litesuits.http.request.content.multi.FilePart;
 import com.litesuits.http.request.param.HttpMethod;
 import com.litesuits.http.response.Response;
@@ -16,6 +18,8 @@ import com.telnenix.yzweike.app.WeikeApplication;
 import com.telnenix.yzweike.model.SearchParams;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 接口请求类
@@ -61,6 +65,18 @@ public class Api {
 	}
 
 	/**
+	 * A form body of name, value, name, value...: passwords go in the body, so that they stay out
+	 * of the address that servers and proxies log.
+	 */
+	private static UrlEncodedFormBody form(String... namesAndValues) {
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
+			pairs.add(new NameValuePair(namesAndValues[i], namesAndValues[i + 1]));
+		}
+		return new UrlEncodedFormBody(pairs);
+	}
+
+	/**
 	 * 登录
 	 * 
 	 * @return 结果
@@ -70,8 +86,9 @@ public class Api {
 
 		try {
 			// The "type" parameter is always "android" here; the server receives the password
-			// exactly as the caller passes it.
-			Request req = new Request(Server.URL_LOGIN).setMethod(HttpMethod.Post).addUrlParam("username", username).addUrlParam("pwd", en_password).addUrlParam("type", "android");
+			// exactly as the caller passes it, in the body.
+			Request req = new Request(Server.URL_LOGIN).setMethod(HttpMethod.Post).addUrlParam("username", username).addUrlParam("type", "android")
+					.setHttpBody(form("pwd", en_password));
 
 			Response response = client.execute(req);
 			result = new Result(response);
@@ -113,8 +130,8 @@ public class Api {
 		String dnaes = dn;
 		String emailaes = email;
 		try {
-			Request req = new Request(Server.URL_REGISTER).setMethod(HttpMethod.Post).addUrlParam("username", usernameaes).addUrlParam("pwd", passwordaes).addUrlParam("type", "android")
-					.addUrlParam("dn", dnaes).addUrlParam("code", code).addUrlParam("mail", emailaes);
+			Request req = new Request(Server.URL_REGISTER).setMethod(HttpMethod.Post).addUrlParam("username", usernameaes).addUrlParam("type", "android")
+					.addUrlParam("dn", dnaes).addUrlParam("code", code).addUrlParam("mail", emailaes).setHttpBody(form("pwd", passwordaes));
 
 			Response response = client.execute(req);
 			result = new Result(response);
@@ -137,8 +154,8 @@ public class Api {
 		try {
 			// Requires WeikeApplication.user to be set, because its access_token is read while the
 			// request is built.
-			Request req = new Request(Server.URL_MODIFY_PWD).setMethod(HttpMethod.Post).addUrlParam("id", id).addUrlParam("old_pwd", old_pwd).addUrlParam("new_pwd", new_pwd)
-					.addUrlParam("access_token", WeikeApplication.user.access_token);
+			Request req = new Request(Server.URL_MODIFY_PWD).setMethod(HttpMethod.Post).addUrlParam("id", id)
+					.addUrlParam("access_token", WeikeApplication.user.access_token).setHttpBody(form("old_pwd", old_pwd, "new_pwd", new_pwd));
 
 			Response response = client.execute(req);
 			result = new Result(response);

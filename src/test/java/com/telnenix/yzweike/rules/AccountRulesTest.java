@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.telnenix.yzweike.AppTestBase;
 import com.telnenix.yzweike.R;
 import com.telnenix.yzweike.activity.LoginActivity;
@@ -18,6 +19,7 @@ import com.telnenix.yzweike.activity.SearchResultActivity;
 import com.telnenix.yzweike.activity.VideoDetailsActivity;
 import com.telnenix.yzweike.activity.VideoListActivity;
 import com.telnenix.yzweike.api.Api;
+import com.telnenix.yzweike.api.Server;
 import com.telnenix.yzweike.app.WeikeApplication;
 import com.telnenix.yzweike.model.SearchParams;
 import com.telnenix.yzweike.model.UserModel;
@@ -29,7 +31,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
 import static com.telnenix.yzweike.job.RegisterJobTest.type;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,6 +58,41 @@ public class AccountRulesTest extends AppTestBase {
 			}
 		}
 		return -1;
+	}
+
+	@Test
+	public void loginRegisterAndPasswordChangeSendThePasswordsInTheBodyNotTheAddress() throws Exception {
+		List<String[]> seen = new ArrayList<>();
+		HttpServer catcher = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		catcher.createContext("/", ex -> {
+			seen.add(new String[] { ex.getRequestURI().getRawQuery(), new String(ex.getRequestBody().readAllBytes(), UTF_8) });
+			byte[] refused = "{\"code\":-1,\"desc\":\"-\"}".getBytes(UTF_8);
+			ex.sendResponseHeaders(200, refused.length);
+			ex.getResponseBody().write(refused);
+			ex.close();
+		});
+		catcher.start();
+		String login = Server.URL_LOGIN, register = Server.URL_REGISTER, modify = Server.URL_MODIFY_PWD;
+		Server.URL_LOGIN = Server.URL_REGISTER = Server.URL_MODIFY_PWD = "http://127.0.0.1:" + catcher.getAddress().getPort() + "/c.do";
+		try {
+			Api api = Api.getInstance(RuntimeEnvironment.getApplication());
+			assertFalse(api.login("lisi", "pw+1/=").checkResult());
+			assertFalse(api.register("lisi", "pw+1/=", "dn", "1234", "mail").checkResult());
+			WeikeApplication.user = new UserModel();
+			WeikeApplication.user.access_token = "t";
+			assertFalse(api.modifyPassword("2", "pw+1/=", "pw+2/=").checkResult());
+		} finally {
+			Server.URL_LOGIN = login;
+			Server.URL_REGISTER = register;
+			Server.URL_MODIFY_PWD = modify;
+			catcher.stop(0);
+		}
+		assertEquals(3, seen.size());
+		for (String[] request : seen) {
+			assertFalse(request[0], request[0].contains("pwd"));
+			assertTrue(request[1], request[1].contains("pwd=pw%2B1%2F%3D"));
+		}
+		assertTrue(seen.get(2)[1].contains("new_pwd=pw%2B2%2F%3D"));
 	}
 
 	@Test
