@@ -543,7 +543,7 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
                         // null and that null is stored as head_url.
                         try {
                             JSONObject jobj = new JSONObject(data);
-                            user_avater = jobj.getString("userAvatarPath").toString();
+                            user_avater = jobj.getString("userAvatarPath");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

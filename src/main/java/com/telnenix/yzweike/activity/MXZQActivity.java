@@ -450,7 +450,7 @@ public class MXZQActivity extends BaseActivity implements OnClickListener{
 					// The level id as text, "0" for the "全部" entry; it keys every dependent query
 					// below. For id 3 the like-pattern is "%,3,%", which matches a prop such as
 					// ",1,3," only when the id has a comma on both sides.
-					String id = "" + (Long) v.getTag();
+					String id = "" + v.getTag();
 
 					// 更改学校参数
 					QueryBuilder qb_school = new QueryBuilder(

@@ -15,6 +15,7 @@ import com.litesuits.android.async.AsyncTask;
 import com.litesuits.android.async.SimpleTask;
 import com.telnenix.yzweike.R;
 import com.telnenix.yzweike.api.Api;
+import com.telnenix.yzweike.api.Result;
 import com.telnenix.yzweike.app.WeikeApplication;
 import com.telnenix.yzweike.model.UserModel;
 import com.telnenix.yzweike.utils.DES;
@@ -36,7 +37,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private DialogManager dm = new DialogManager();
 	private String username, password, dn, en_dn,  code,email;
 	 private Timer timer;
-	private SimpleTask<com.telnenix.yzweike.api.Result> getMsgCodeTask, registerTask;
+	private SimpleTask<Result> getMsgCodeTask, registerTask;
 	private CustomerLoadingDialog loading;
 	int jishi=60;
 	private ImageView mshow_identify;
@@ -141,8 +142,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		};
 	};
 
-	private SimpleTask<com.telnenix.yzweike.api.Result> getMsgCodeTask(final String dn) {
-		SimpleTask<com.telnenix.yzweike.api.Result> getMsgCodeTask = new SimpleTask<com.telnenix.yzweike.api.Result>() {
+	private SimpleTask<Result> getMsgCodeTask(final String dn) {
+		SimpleTask<Result> getMsgCodeTask = new SimpleTask<Result>() {
 			@Override
 			protected void onPreExecute() {
 				loading = dm.showLoadingDialog(context, getResources().getString(R.string.loading));
@@ -150,12 +151,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			protected com.telnenix.yzweike.api.Result doInBackground() {
+			protected Result doInBackground() {
 				return Api.getInstance(context).getMsgCode(dn);
 			}
 
 			@Override
-			protected void onPostExecute(com.telnenix.yzweike.api.Result result) {
+			protected void onPostExecute(Result result) {
 				if (loading != null) {
 					loading.dismiss();
 				}
@@ -175,8 +176,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		};
 		return getMsgCodeTask;
 	}
-	private SimpleTask<com.telnenix.yzweike.api.Result> getregisterTask(final String username,final String password,final String dn,final String code,final String email) {
-		SimpleTask<com.telnenix.yzweike.api.Result> registerTtask = new SimpleTask<com.telnenix.yzweike.api.Result>() {
+	private SimpleTask<Result> getregisterTask(final String username,final String password,final String dn,final String code,final String email) {
+		SimpleTask<Result> registerTtask = new SimpleTask<Result>() {
 			@Override
 			protected void onPreExecute() {
 				loading = dm.showLoadingDialog(context, getResources().getString(R.string.loading));
@@ -184,12 +185,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			protected com.telnenix.yzweike.api.Result doInBackground() {
+			protected Result doInBackground() {
 				return Api.getInstance(context).register(username,password, dn, code, email);
 			}
 
 			@Override
-			protected void onPostExecute(com.telnenix.yzweike.api.Result result) {
+			protected void onPostExecute(Result result) {
 				if (loading != null) {
 					loading.dismiss();
 				}

@@ -260,9 +260,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                     tvCategory.setText("");
                     tvCategory.setTag(null);
                     
-                    // The tag set above holds the level id as a boxed Long, which is why this cast
-                    // is done here.
-                    final String id = "" + (Long) v.getTag();
+                    final String id = "" + v.getTag();
                     final QueryBuilder qb = new QueryBuilder(SysInfoModel.class).where("type = ? and boss_id = ?",
                             new String[] { "2", id });
                     gradeDatas = WeikeApplication.db.query(qb);

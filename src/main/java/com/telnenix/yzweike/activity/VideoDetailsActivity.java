@@ -351,15 +351,15 @@ public class VideoDetailsActivity extends BaseActivity implements OnClickListene
 					tvTitle.setText(video_MXZQ.video_title);
 					tvPlayCount.setText("播放：" + Utils.getWan(video_MXZQ.play_count));
 					tvZan.setText(video_MXZQ.good_count + "");
-					tvVideoIntroduce.setText((video_MXZQ.introduce));
-					tvSchool.setText((video_MXZQ.school_name));
-					tvMainTeacher.setText((video_MXZQ.author_name));
-					tvTeacherIntroduce.setText((video_MXZQ.author_introduce));
-					tvLevel.setText((video_MXZQ.level_name));
-					tvGrade.setText((video_MXZQ.grade_name));
-					tvCourse.setText((video_MXZQ.course_name));
-					tvVersion.setText((video_MXZQ.version_name));
-					tvVolume.setText((video_MXZQ.volume_name));
+					tvVideoIntroduce.setText(video_MXZQ.introduce);
+					tvSchool.setText(video_MXZQ.school_name);
+					tvMainTeacher.setText(video_MXZQ.author_name);
+					tvTeacherIntroduce.setText(video_MXZQ.author_introduce);
+					tvLevel.setText(video_MXZQ.level_name);
+					tvGrade.setText(video_MXZQ.grade_name);
+					tvCourse.setText(video_MXZQ.course_name);
+					tvVersion.setText(video_MXZQ.version_name);
+					tvVolume.setText(video_MXZQ.volume_name);
 					if (!"".equals(video_MXZQ.introduce) && video_MXZQ.introduce != null) {
 						relativeLayout_VideoIntroduce.setVisibility(View.VISIBLE);
 						tvVideoIntroduce.setText(video_MXZQ.introduce);
@@ -482,7 +482,7 @@ public class VideoDetailsActivity extends BaseActivity implements OnClickListene
 			if (result.checkResult()) {
 				video = VideoModel.create(result.data);
 				video_title = video.video_title;
-				tvTitle.setText((video.video_title));
+				tvTitle.setText(video.video_title);
 				tvPlayCount.setText("播放：" + Utils.getWan(video.play_count));
 				tvZan.setText(video.good_count + "");
 				

@@ -105,10 +105,8 @@ public class Api {
 	 */
 	public Result getMsgCode(String dn) {
 		Result result = null;
-		// These locals only hold the arguments unchanged; the values are sent as given.
-		String dnaes = dn;
 		try {
-			Request req = new Request(Server.URL_MSGCODE).setMethod(HttpMethod.Post).addUrlParam("type", "android").addUrlParam("dn", dnaes);
+			Request req = new Request(Server.URL_MSGCODE).setMethod(HttpMethod.Post).addUrlParam("type", "android").addUrlParam("dn", dn);
 
 			Response response = client.execute(req);
 			result = new Result(response);
@@ -125,13 +123,9 @@ public class Api {
 	 */
 	public Result register(String username, String password, String dn, String code, String email) {
 		Result result = null;
-		String usernameaes = username;
-		String passwordaes = password;
-		String dnaes = dn;
-		String emailaes = email;
 		try {
-			Request req = new Request(Server.URL_REGISTER).setMethod(HttpMethod.Post).addUrlParam("username", usernameaes).addUrlParam("type", "android")
-					.addUrlParam("dn", dnaes).addUrlParam("code", code).addUrlParam("mail", emailaes).setHttpBody(form("pwd", passwordaes));
+			Request req = new Request(Server.URL_REGISTER).setMethod(HttpMethod.Post).addUrlParam("username", username).addUrlParam("type", "android")
+					.addUrlParam("dn", dn).addUrlParam("code", code).addUrlParam("mail", email).setHttpBody(form("pwd", password));
 
 			Response response = client.execute(req);
 			result = new Result(response);
