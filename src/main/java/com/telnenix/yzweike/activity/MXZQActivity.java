@@ -211,7 +211,7 @@ public class MXZQActivity extends BaseActivity implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				// Every launch from this screen passes video type 2.
-				int video_type = 2;
+				int video_type = WeikeApplication.MXZQ_VIDEO;
 				// video_id 0 means no lecturer is picked yet. It is zeroed after launching, so the
 				// next popup needs a fresh choice.
 				if(video_id!=0){

@@ -174,7 +174,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
             public void onItemClick(AdapterView<?> arg0, View view, int positon, long id) {
                 // Row 0 is the "搜索排行榜" title row added in TopVideoListTask, so it opens nothing.
                 if (positon != 0) {
-                    int video_type = 1;
+                    int video_type = WeikeApplication.NOMAL_VIDEO;
                     long user_id = (WeikeApplication.user != null) ? WeikeApplication.user.id : 0;
                     VideoDetailsActivity.actionStart(context, user_id, id, video_type);
                 }

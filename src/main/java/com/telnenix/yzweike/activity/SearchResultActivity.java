@@ -618,7 +618,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 	
 	@Override
 	public void onClick(View v) {
-		int video_type = 1;
+		int video_type = WeikeApplication.NOMAL_VIDEO;
 		int isfromdetail = 2;
 		switch (v.getId()) {
 		case R.id.rlSearchParams:
@@ -761,7 +761,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 
 	@Override
 	public void onGridItemClicked(View parent, int position,long id) {
-		int video_type = 1;
+		int video_type = WeikeApplication.NOMAL_VIDEO;
 		long userId = WeikeApplication.user !=null?WeikeApplication.user.id:0;
 		VideoDetailsActivity.actionStart(context, userId, id, video_type);
 	}

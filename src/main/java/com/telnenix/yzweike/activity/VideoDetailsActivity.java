@@ -72,7 +72,7 @@ public class VideoDetailsActivity extends BaseActivity implements OnClickListene
 	/**
 	 * 2 selects the MXZQ detail, praise and favorite calls; any other value uses the normal ones.
 	 */
-	private int video_type = 1; // 默认为普通视频
+	private int video_type = WeikeApplication.NOMAL_VIDEO; // 默认为普通视频
 	private String[] xxtString = { "教师端", "家长端", "取消" };
 	/**
 	 * Kept as a field so the share choice dialog reopens with the last picked row already
@@ -100,7 +100,7 @@ public class VideoDetailsActivity extends BaseActivity implements OnClickListene
 			sp = getSharedPreferences("xxt_config.txt", Activity.MODE_PRIVATE);
 			user_id = sp.getLong("user_id", 0);
 			video_id = sp.getLong("video_id", 0);
-			video_type = sp.getInt("video_type", 1);
+			video_type = sp.getInt("video_type", WeikeApplication.NOMAL_VIDEO);
 			// A missing extra defaults to 1, so only an explicit 0 shows the success toast.
 			int share_result = getIntent().getIntExtra("result", 1);
 			if (share_result == 0) {
@@ -109,7 +109,7 @@ public class VideoDetailsActivity extends BaseActivity implements OnClickListene
 		}
 		// Loading must come after the restore above, because every task reads video_id, user_id
 		// and video_type when it runs.
-		if (video_type == 2) {// MXZQ类型视频
+		if (video_type == WeikeApplication.MXZQ_VIDEO) {// MXZQ类型视频
 			// SimpleTask is a litesuits task, so its status is compared with the litesuits enum,
 			// not with android.os.AsyncTask's.
 			if (getMXZQVideoDetailTask == null || getMXZQVideoDetailTask.getStatus() == AsyncTask.Status.FINISHED) {
@@ -138,7 +138,7 @@ public class VideoDetailsActivity extends BaseActivity implements OnClickListene
 	private void initParams() {
 		user_id = getIntent().getLongExtra("user_id", 0);
 		video_id = getIntent().getLongExtra("video_id", 0);
-		video_type = getIntent().getIntExtra("video_type", 1);
+		video_type = getIntent().getIntExtra("video_type", WeikeApplication.NOMAL_VIDEO);
 	}
 
 	private void initView() {
@@ -578,7 +578,7 @@ public class VideoDetailsActivity extends BaseActivity implements OnClickListene
 		protected Result doInBackground(Void... arg0) {
 			Result result;
 			// Type 2 uses the MXZQ praise endpoint and every other type uses the normal one.
-			if (video_type == 2) {
+			if (video_type == WeikeApplication.MXZQ_VIDEO) {
 				result = Api.getInstance(context).addMXZQVideoPraise(video_id, user_id);
 			} else {
 				result = Api.getInstance(context).addPraise(video_id, user_id);
@@ -622,10 +622,10 @@ public class VideoDetailsActivity extends BaseActivity implements OnClickListene
 			// Add or delete follows the current is_collection: 0 adds, passing 1 or 2 for the
 			// model type, and any other value deletes.
 			if (video != null) {
-				return (video.is_collection == 0) ? Api.getInstance(context).addFavorite(video_id, user_id, 1)
+				return (video.is_collection == 0) ? Api.getInstance(context).addFavorite(video_id, user_id, WeikeApplication.NOMAL_VIDEO)
 						: Api.getInstance(context).delFavorite(video_id, user_id);
 			} else {
-				return (video_MXZQ.is_collection == 0) ? Api.getInstance(context).addFavorite(video_id, user_id, 2)
+				return (video_MXZQ.is_collection == 0) ? Api.getInstance(context).addFavorite(video_id, user_id, WeikeApplication.MXZQ_VIDEO)
 						: Api.getInstance(context).delFavorite(video_id, user_id);
 			}
 		}
@@ -680,9 +680,9 @@ public class VideoDetailsActivity extends BaseActivity implements OnClickListene
 			// the loaded count without storing it, so repeated plays keep showing play_count + 1.
 			if (result != null && result.checkResult() && result.code == 0) {
 				// The loaded model and video_type must agree before the count is touched.
-				if (video != null && video_type == 1) {
+				if (video != null && video_type == WeikeApplication.NOMAL_VIDEO) {
 					tvPlayCount.setText("播放：" + Utils.getWan(video.play_count + 1L));
-				} else if (video_MXZQ != null && video_type == 2) {
+				} else if (video_MXZQ != null && video_type == WeikeApplication.MXZQ_VIDEO) {
 					tvPlayCount.setText("播放：" + Utils.getWan(video_MXZQ.play_count + 1L));
 				}
 			}

@@ -116,7 +116,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         VideoModel video = datas.get(index);
         // A video_type of 0 is opened as type 1, and the model in datas keeps that change.
         if (video.video_type == 0) {
-            video.video_type = 1;
+            video.video_type = WeikeApplication.NOMAL_VIDEO;
         }
         VideoDetailsActivity.actionStart(context, user_id, video.id, video.video_type);
     }
@@ -147,7 +147,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                     case -3:
                         return Api.getInstance(context).getHistoryVideoList(user_id, page, 10);
                     case 99:
-                        return Api.getInstance(context).getChannelVideoList(Long.parseLong(99 + ""), page, 10);
+                        return Api.getInstance(context).getChannelVideoList(Long.parseLong(WeikeApplication.WKTJ), page, 10);
                     default:
                         return Api.getInstance(context).getChannelVideoList(Long.parseLong(pos), page, 10);
                 }
@@ -172,7 +172,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                         // changes neither the page nor isAll.
                         page++;
                         // The top list (-1) is not paged: one load holds all of it.
-                        isAll = "-1".equals(pos);
+                        isAll = WeikeApplication.PHB.equals(pos);
                     } else {
                         isAll = true;
                         Toast.makeText(context, "没有更多视频！", Toast.LENGTH_SHORT).show();

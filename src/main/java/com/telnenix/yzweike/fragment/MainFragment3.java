@@ -208,7 +208,7 @@ private ListView listview;
 	}
 	@Override
 	public void onGridItemClicked(View view, int position, long id) {
-		int video_type = 1;
+		int video_type = WeikeApplication.NOMAL_VIDEO;
 		// The position indexes recommenddatas directly. Recommended videos always open with
 		// video_type 1.
 		long video_id = recommenddatas.get(position).id;
@@ -234,7 +234,7 @@ private ListView listview;
 		case R.id.rl_record:
 			if(WeikeApplication.user != null){
 				if(historydatas!=null && historydatas.size() > 0){
-					VideoListActivity.actionStart(getActivity(), "-3", "观看记录");
+					VideoListActivity.actionStart(getActivity(), WeikeApplication.GKJL, "观看记录");
 				}else{
 					Toast.makeText(context, "没有记录！", Toast.LENGTH_SHORT).show();
 				}
@@ -266,7 +266,7 @@ private ListView listview;
 			break;
 		case R.id.re_myrecord:
 			if(historydatas!=null && historydatas.size() > 0){
-				VideoListActivity.actionStart(getActivity(), "-3", "观看记录");
+				VideoListActivity.actionStart(getActivity(), WeikeApplication.GKJL, "观看记录");
 			}else{
 				Toast.makeText(context, "没有记录！", Toast.LENGTH_SHORT).show();
 			}
