@@ -517,7 +517,7 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
 	 * cropped bitmap.
 	 */
 	private SimpleTask<Result> uploadUserAvatarTask(final File file) {
-        SimpleTask<Result> updateInfotask = new SimpleTask<Result>() {
+        SimpleTask<Result> uploadUserAvatartask = new SimpleTask<Result>() {
 
             @Override
             protected void onPreExecute() {
@@ -555,7 +555,7 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
                 }
             }
         };
-        return updateInfotask;
+        return uploadUserAvatartask;
     }
 	
 	

@@ -709,8 +709,8 @@ public class MXZQActivity extends BaseActivity implements OnClickListener{
                             datas.clear();
                         }
                         if (curDatas != null) {
-                            for (MXZQChapterModel videoModel : curDatas) {
-                            	datas.add(videoModel);
+                            for (MXZQChapterModel chapterModel : curDatas) {
+                            	datas.add(chapterModel);
                             }
                             // The page advances only after a successful batch, so the next pull
                             // asks for the following 10 rows.

@@ -246,7 +246,6 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                     }
                     final TextView tvThis = (TextView) v;
                     tvThis.setTextColor(getResources().getColor(R.color.search_seleted));
-                    // `!=` compares the CharSequence by reference with the "全部" literal.
                     tvLevel.setText(!"全部".equals(tvThis.getText().toString()) ? tvThis.getText() : "");
                     tvLevel.setTag(tvThis.getTag());
                     // Changing level drops any earlier lower-level choice, so no stale grade or

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class MainFragment2 extends BaseFragment {
 
-	private String TAG = "MainFragment1";
+	private String TAG = "MainFragment2";
 	private List<ChannelModel> datas=new ArrayList<ChannelModel>();
 	private ChannelAdapter adapter;
 	private CustomerLoadingDialog loading;
@@ -108,7 +108,7 @@ public class MainFragment2 extends BaseFragment {
 	}
 
 	private SimpleTask<Result> getChannelListTask() {
-		SimpleTask<Result> getFavVideoListtask=new SimpleTask<Result>() {
+		SimpleTask<Result> getChannelListtask=new SimpleTask<Result>() {
 			@Override
 			protected void onPreExecute() {
 				loading = dm.showLoadingDialog(context, getResources().getString(R.string.loading));
@@ -139,7 +139,7 @@ public class MainFragment2 extends BaseFragment {
 				}
 			}
 		};
-		return getFavVideoListtask;
+		return getChannelListtask;
 	}
 
 }

@@ -380,8 +380,8 @@ private ListView listview;
 						if (page == 1) {
 							recommenddatas.clear();
 						}
-						for (VideoModel chapterModel : curDatas) {
-							recommenddatas.add(chapterModel);
+						for (VideoModel videoModel : curDatas) {
+							recommenddatas.add(videoModel);
 						}
 						page += 1;
 						isAll = false;
