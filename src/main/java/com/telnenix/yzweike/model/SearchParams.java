@@ -17,7 +17,8 @@ public class SearchParams implements Serializable {
 	public String name = "";
 	/**
 	 * Every field defaults to an empty string, not null, so values can be appended or compared
-	 * without null checks. Tag fields hold display text.
+	 * without null checks. The _tag fields hold the chosen ids, which are sent; the others hold the
+	 * names shown.
 	 */
 	public String level = "";//选择后填写
 	public String level_tag = "";//显示用
