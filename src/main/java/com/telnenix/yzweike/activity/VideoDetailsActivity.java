@@ -78,7 +78,7 @@ public class VideoDetailsActivity extends BaseActivity implements OnClickListene
 	 * Kept as a field so the share choice dialog reopens with the last picked row already
 	 * selected.
 	 */
-	private RadioOnClick OnClick = new RadioOnClick(0);
+	private RadioOnClick radioOnClick = new RadioOnClick(0);
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -260,7 +260,7 @@ public class VideoDetailsActivity extends BaseActivity implements OnClickListene
 	 * Rows are indexed as in xxtString: 0 is the teacher app, 1 the parent app, 2 cancels.
 	 */
 	private void showSelectDialog() {
-		AlertDialog ad = new AlertDialog.Builder(this).setTitle("选择分享").setSingleChoiceItems(xxtString, OnClick.getIndex(), OnClick)
+		AlertDialog ad = new AlertDialog.Builder(this).setTitle("选择分享").setSingleChoiceItems(xxtString, radioOnClick.getIndex(), radioOnClick)
 				.create();
 		ad.show();
 	}
